@@ -44,7 +44,7 @@ import android.widget.ScrollView;
 import android.widget.Toast;
 
 import com.gartevia.studios.swipeforfacebookfree.R;
-import com.gartevia.studios.swipeforfacebookfree.interfaces.OnFullscreenVideoCallback;
+import com.gartevia.studios.swipeforfacebook.bridge.VideoVisibilityListener;
 import com.gartevia.studios.swipeforfacebookfree.interfaces.OnPhotoPageCheck;
 import com.gartevia.studios.swipeforfacebookfree.utils.AppCustomizer;
 import com.gartevia.studios.swipeforfacebookfree.utils.Helpers;
@@ -59,7 +59,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-public abstract class BaseActivity extends AppCompatActivity implements OnPhotoPageCheck, OnFullscreenVideoCallback
+public abstract class BaseActivity extends AppCompatActivity implements OnPhotoPageCheck, VideoVisibilityListener
 {
 	protected Toolbar toolbar;
 	protected AppBarLayout appBar;

@@ -29,7 +29,7 @@ import android.widget.Toast;
 
 import com.github.clans.fab.FloatingActionMenu;
 import com.gartevia.studios.swipeforfacebookfree.R;
-import com.gartevia.studios.swipeforfacebookfree.interfaces.OnBadgeCountUpdate;
+import com.gartevia.studios.swipeforfacebook.interfaces.OnBadgeCountUpdate;
 import com.gartevia.studios.swipeforfacebookfree.service.BadgeUpdater;
 import com.gartevia.studios.swipeforfacebookfree.service.Notifications;
 import com.gartevia.studios.swipeforfacebookfree.utils.AppCustomizer;

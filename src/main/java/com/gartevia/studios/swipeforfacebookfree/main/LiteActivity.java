@@ -35,8 +35,8 @@ import android.widget.Toast;
 
 import com.github.clans.fab.FloatingActionMenu;
 import com.gartevia.studios.swipeforfacebookfree.R;
-import com.gartevia.studios.swipeforfacebookfree.interfaces.OnBadgeCountUpdate;
-import com.gartevia.studios.swipeforfacebookfree.interfaces.OnFullscreenVideoCallback;
+import com.gartevia.studios.swipeforfacebook.interfaces.OnBadgeCountUpdate;
+import com.gartevia.studios.swipeforfacebook.bridge.VideoVisibilityListener;
 import com.gartevia.studios.swipeforfacebookfree.service.BadgeUpdater;
 import com.gartevia.studios.swipeforfacebookfree.service.Notifications;
 import com.gartevia.studios.swipeforfacebookfree.utils.AppCustomizer;
@@ -52,7 +52,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
-public class LiteActivity extends BaseActivity implements TabLayout.OnTabSelectedListener, SwipeRefreshLayout.OnRefreshListener, OnBadgeCountUpdate, OnFullscreenVideoCallback, AdapterBookmarks.onBookmarkSelected {
+public class LiteActivity extends BaseActivity implements TabLayout.OnTabSelectedListener, SwipeRefreshLayout.OnRefreshListener, OnBadgeCountUpdate, VideoVisibilityListener, AdapterBookmarks.onBookmarkSelected {
 
     public static Boolean isLoading = false;
 

@@ -31,8 +31,8 @@ import android.widget.Toast;
 
 import com.github.clans.fab.FloatingActionMenu;
 import com.gartevia.studios.swipeforfacebookfree.R;
-import com.gartevia.studios.swipeforfacebookfree.interfaces.OnBadgeCountUpdate;
-import com.gartevia.studios.swipeforfacebookfree.interfaces.OnFullscreenVideoCallback;
+import com.gartevia.studios.swipeforfacebook.interfaces.OnBadgeCountUpdate;
+import com.gartevia.studios.swipeforfacebook.bridge.VideoVisibilityListener;
 import com.gartevia.studios.swipeforfacebookfree.service.BadgeUpdater;
 import com.gartevia.studios.swipeforfacebookfree.service.Notifications;
 import com.gartevia.studios.swipeforfacebookfree.utils.AppCustomizer;
@@ -51,7 +51,7 @@ import java.util.ArrayList;
 public class MainActivity extends BaseActivity
 		implements TabLayout.OnTabSelectedListener,
 				   OnBadgeCountUpdate,
-				   OnFullscreenVideoCallback,
+				   VideoVisibilityListener,
 				   AdapterBookmarks.onBookmarkSelected {
 	private int TabColorSelected;
 	private int TabColorUnselected;

@@ -2,17 +2,17 @@ package com.gartevia.studios.swipeforfacebookfree.webviewhelpers;
 
 import android.webkit.JavascriptInterface;
 
-import com.gartevia.studios.swipeforfacebookfree.interfaces.OnBadgeCountUpdate;
+import com.gartevia.studios.swipeforfacebook.interfaces.OnBadgeCountUpdate;
 
 /**
  * Bridge for page scripts. Each method passes the raw badge text on unchanged, so parsing and
  * empty or null text are left to the callback.
  */
-public class JavaScriptInterfaces{
+public class BadgeJavascriptInterfaces{
 
     private final OnBadgeCountUpdate badgeCallback;
 
-    public JavaScriptInterfaces(OnBadgeCountUpdate obj){
+    public BadgeJavascriptInterfaces(OnBadgeCountUpdate obj){
         badgeCallback = obj;
     }
 
