@@ -41,6 +41,7 @@ import com.gartevia.studios.swipeforfacebookfree.R;
 import com.gartevia.studios.swipeforfacebookfree.main.LiteActivity;
 import com.gartevia.studios.swipeforfacebookfree.main.MainActivity;
 import com.gartevia.studios.swipeforfacebookfree.service.Notifications;
+import com.gartevia.studios.swipeforfacebook.links.DownloadManagerChecker;
 import com.gartevia.studios.swipeforfacebookfree.webviewhelpers.CSSInjector;
 
 import java.io.BufferedReader;
@@ -390,7 +391,7 @@ public class Helpers {
                 ActivityCompat.requestPermissions(activity, STORAGE_PERMISSION, REQUEST_STORAGE);
             } else {
                 // We have storage permission
-                if (ShareImageHelper.resolve(activity)) {
+                if (DownloadManagerChecker.checkDownloadManager(activity)) {
                     try {
                         // Spaces are stripped from the app name, so "My App" becomes "MyApp". The
                         // same value is used for the directory created here and for the
@@ -451,7 +452,7 @@ public class Helpers {
                 ActivityCompat.requestPermissions(activity, STORAGE_PERMISSION, REQUEST_STORAGE);
             } else {
                 // We have storage permission
-                if (ShareImageHelper.resolve(activity)) {
+                if (DownloadManagerChecker.checkDownloadManager(activity)) {
                     try {
                         String appDirectoryName = activity.getResources().getString(R.string.app_name).replace(" ", "");
                         final File imageStorageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), appDirectoryName);

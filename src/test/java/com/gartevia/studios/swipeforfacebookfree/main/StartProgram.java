@@ -1,0 +1,64 @@
+package com.gartevia.studios.swipeforfacebookfree.main;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+
+import com.gartevia.studios.swipeforfacebookfree.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * Starts the program as Android would: MainLauncher from the launcher, then the activity it forwards to.
+ * Prints what the main screen shows and saves a screenshot to target/start-screen.png.
+ * Run: mvn test -Dtest=StartProgram -Dsurefire.failIfNoSpecifiedTests=false
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartProgram {
+
+    @Test
+    public void start() throws Exception {
+        MainLauncher launcher = Robolectric.buildActivity(MainLauncher.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        Intent forwarded = shadowOf(launcher).getNextStartedActivity();
+        System.out.println("MainLauncher forwarded to: " + forwarded.getComponent().getClassName());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, forwarded).setup().visible().get();
+        ShadowLooper.idleMainLooper();
+
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        System.out.println("Toolbar title: " + toolbar.getTitle());
+        TabLayout tabs = main.findViewById(R.id.sliding_tabs);
+        PagerAdapterWebView adapter = main.adapterWebView;
+        WebViewFragment[] fragments = {adapter.fragment0, adapter.fragment1, adapter.fragment2, adapter.fragment3};
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            String url = fragments[i] == null || fragments[i].webView == null ? null
+                    : shadowOf(fragments[i].webView).getLastLoadedUrl();
+            System.out.println("Tab " + i + ": " + main.titles[i] + (i == tabs.getSelectedTabPosition() ? " (selected)" : "")
+                    + " -> " + (url == null ? "(not loaded yet)" : url));
+        }
+
+        View decor = main.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        File png = new File("target/start-screen.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Screenshot: " + png.getAbsolutePath());
+    }
+}
