@@ -11,7 +11,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.gartevia.studios.swipeforfacebookfree.R;
-import com.gartevia.studios.swipeforfacebookfree.interfaces.OnBadgeCountUpdate;
+import com.gartevia.studios.swipeforfacebookpro.interfaces.OnBadgeCountUpdate;
 import com.gartevia.studios.swipeforfacebookfree.interfaces.OnComposerCalled;
 import com.gartevia.studios.swipeforfacebookfree.utils.AppCustomizer;
 import com.gartevia.studios.swipeforfacebookfree.utils.Helpers;
@@ -81,26 +81,26 @@ public class MyWebViewClient extends WebViewClient {
                 return;
             }
 
-            // The flag is static and set after a composer script is queued. The next finished page
+            // The activity's flag is set after a composer script is queued. The next finished page
             // in the main WebView then drops its back history.
-            if (MainActivity.clearHistory)
-                MainActivity.webView.clearHistory();
+            if (activity.clearHistory)
+                view.clearHistory();
 
             // Cases compare the exact action bar title. Any other title loads no composer script.
             if (url.contains("?pageload=composer")) {
-                MainActivity.lastUrl = null;
+                activity.lastUrl = null;
                 switch ((String) activity.getSupportActionBar().getTitle()) {
                     case "Update Status":
                         onComposerCalled.loadComposer("javascript:(function()%7Btry%7Bdocument.querySelector('button%5Bname%3D%22view_overview%22%5D').click()%7Dcatch(_)%7Bwindow.location.href%3D%22https%3A%2F%2Fm.facebook.com%2F%3Fpageload%3Dcomposer%22%7D%7D)()", "Update Status");
-                        MainActivity.clearHistory = true;
+                        activity.clearHistory = true;
                         break;
                     case "Upload Photo":
                         onComposerCalled.loadComposer("javascript:(function()%7Btry%7Bdocument.querySelector('button%5Bname%3D%22view_photo%22%5D').click()%7Dcatch(_)%7Bwindow.location.href%3D%22https%3A%2F%2Fm.facebook.com%2F%3Fpageload%3Dcomposer_photo%22%7D%7D)()", "Upload Photo");
-                        MainActivity.clearHistory = true;
+                        activity.clearHistory = true;
                         break;
                     case "Check In":
                         onComposerCalled.loadComposer("javascript:(function()%7Btry%7Bdocument.querySelector('button%5Bname%3D%22view_location%22%5D').click()%7Dcatch(_)%7Bwindow.location.href%3D%22https%3A%2F%2Fm.facebook.com%2F%3Fpageload%3Dcomposer_checkin%22%7D%7D)()", "Check In");
-                        MainActivity.clearHistory = true;
+                        activity.clearHistory = true;
                         break;
                 }
             }
@@ -120,7 +120,7 @@ public class MyWebViewClient extends WebViewClient {
         super.onPageStarted(view, url, favicon);
         // Set when loading starts, so the blank page shown during loading already has the theme
         // background.
-        view.setBackgroundColor(AppCustomizer.COLOR_BG);
+        view.setBackgroundColor(AppCustomizer.getColorBg(activity));
 
         // Clear the badge of the current tab when its page is opened
         if (onBadgeCountUpdate != null)
@@ -291,7 +291,7 @@ public class MyWebViewClient extends WebViewClient {
                 }, 1000);
         } else if (isMainActivity) {
             if (!url.contains("?pageload=composer"))
-                MainActivity.webView.setVisibility(View.VISIBLE);
+                view.setVisibility(View.VISIBLE);
         }
 
     }
