@@ -73,7 +73,7 @@ public class BadgeUpdaterTest {
     }
 
     @Test
-    public void failedFetchLeavesMainBadgesAndStopsUpdater() {
+    public void mainTabsKeepBadgesOnFailedFetchThenShowFetchedCounts() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
                 shadowOf(Robolectric.buildActivity(MainLauncher.class).setup().get()).getNextStartedActivity()).setup();
         MainActivity main = controller.get();
