@@ -10,11 +10,13 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 
 import com.gartevia.studios.swipeforfacebookfree.R;
+import com.gartevia.studios.swipeforfacebookfree.utils.UserPrefs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -25,6 +27,7 @@ import java.io.FileOutputStream;
  * Starts the program as Android would: MainLauncher from the launcher, then the activity it forwards to.
  * Prints what the main screen shows and saves a screenshot to target/start-screen.png.
  * Run: mvn test -Dtest=StartProgram -Dsurefire.failIfNoSpecifiedTests=false
+ * (add -Dpowersaving=true to start with power-saving mode on, as if set in Settings)
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,27 +35,45 @@ public class StartProgram {
 
     @Test
     public void start() throws Exception {
+        if (Boolean.getBoolean("powersaving")) {
+            UserPrefs.saveIsPowerSavingModeEnabled(RuntimeEnvironment.getApplication(), true);
+        }
         MainLauncher launcher = Robolectric.buildActivity(MainLauncher.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
         Intent forwarded = shadowOf(launcher).getNextStartedActivity();
         System.out.println("MainLauncher forwarded to: " + forwarded.getComponent().getClassName());
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, forwarded).setup().visible().get();
-        ShadowLooper.idleMainLooper();
-
-        Toolbar toolbar = main.findViewById(R.id.toolbar);
-        System.out.println("Toolbar title: " + toolbar.getTitle());
-        TabLayout tabs = main.findViewById(R.id.sliding_tabs);
-        PagerAdapterWebView adapter = main.adapterWebView;
-        WebViewFragment[] fragments = {adapter.fragment0, adapter.fragment1, adapter.fragment2, adapter.fragment3};
-        for (int i = 0; i < tabs.getTabCount(); i++) {
-            String url = fragments[i] == null || fragments[i].webView == null ? null
-                    : shadowOf(fragments[i].webView).getLastLoadedUrl();
-            System.out.println("Tab " + i + ": " + main.titles[i] + (i == tabs.getSelectedTabPosition() ? " (selected)" : "")
-                    + " -> " + (url == null ? "(not loaded yet)" : url));
+        BaseActivity screen;
+        String[] titles;
+        String[] urls = new String[4];
+        if (LiteActivity.class.getName().equals(forwarded.getComponent().getClassName())) {
+            LiteActivity lite = Robolectric.buildActivity(LiteActivity.class, forwarded).setup().visible().get();
+            ShadowLooper.idleMainLooper();
+            titles = lite.titles;
+            urls[0] = shadowOf(lite.webView).getLastLoadedUrl();
+            screen = lite;
+        } else {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class, forwarded).setup().visible().get();
+            ShadowLooper.idleMainLooper();
+            titles = main.titles;
+            PagerAdapterWebView adapter = main.adapterWebView;
+            WebViewFragment[] fragments = {adapter.fragment0, adapter.fragment1, adapter.fragment2, adapter.fragment3};
+            for (int i = 0; i < 4; i++) {
+                urls[i] = fragments[i] == null || fragments[i].webView == null ? null
+                        : shadowOf(fragments[i].webView).getLastLoadedUrl();
+            }
+            screen = main;
         }
 
-        View decor = main.getWindow().getDecorView();
+        Toolbar toolbar = screen.findViewById(R.id.toolbar);
+        System.out.println("Toolbar title: " + toolbar.getTitle());
+        TabLayout tabs = screen.findViewById(R.id.sliding_tabs);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            System.out.println("Tab " + i + ": " + titles[i] + (i == tabs.getSelectedTabPosition() ? " (selected)" : "")
+                    + " -> " + (urls[i] == null ? "(not loaded yet)" : urls[i]));
+        }
+
+        View decor = screen.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
         File png = new File("target/start-screen.png");
