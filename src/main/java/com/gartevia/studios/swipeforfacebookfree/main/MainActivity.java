@@ -254,6 +254,8 @@ public class MainActivity extends BaseActivity
 				adapterWebView.onPageChange( pager.getCurrentItem() );
 			}
 		}
+
+		UserPrefs.saveIsMainActivityVisible( this, true );
 	}
 
 	@Override
@@ -307,6 +309,7 @@ public class MainActivity extends BaseActivity
 		getApplicationContext().stopService( new Intent( MainActivity.this, BadgeUpdater.class ) );
 
 		UserPrefs.saveLastOpened( this );
+		UserPrefs.saveIsMainActivityVisible( this, false );
 
 		// Save the bookmarks
 		UserPrefs.saveBookmarks( this, adapterBookmarks.getListBookmarks() );

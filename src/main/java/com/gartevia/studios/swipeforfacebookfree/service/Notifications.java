@@ -219,11 +219,11 @@ public class Notifications extends Service {
             }
 
             if (UserPrefs.getIsQuietHoursEnabled(context)) {
-                // Quiet hours are looked up by HOUR_OF_DAY minus one, so hours 0..23 are queried
-                // as -1..22.
+                // Quiet hours are looked up by HOUR_OF_DAY minus one, so hours 1..23 are queried
+                // as 0..22 and midnight as 23 ("qh24").
                 int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
 
-                if (UserPrefs.getIsHourQuiet(context, hour - 1)) {
+                if (UserPrefs.getIsHourQuiet(context, (hour + 23) % 24)) {
                     proceed = false;
                 }
             }
@@ -261,7 +261,9 @@ public class Notifications extends Service {
                 }
             }
 
-            // The loop reposts the static runnable field, not this instance.
+            // The loop reposts the static runnable field, not this instance. A pending post of it
+            // is dropped first, so the starts that posted other instances join one loop.
+            handler.removeCallbacks(runnable);
             handler.postDelayed(runnable, timeInterval);
         }
     }
@@ -374,7 +376,7 @@ public class Notifications extends Service {
 
                     break;
                 }
-                case 6: {
+                case 7: {
                     Intent intent;
 
                     try {
@@ -393,7 +395,7 @@ public class Notifications extends Service {
 
                     break;
                 }
-                case 7: {
+                case 6: {
                     Intent intent;
 
                     try {
@@ -543,7 +545,7 @@ public class Notifications extends Service {
                 return Jsoup.connect(string)
                         .header("Accept-Encoding", "gzip,deflate,sdch")
                         .userAgent(userAgent)
-                        .timeout(600000)
+                        .timeout(JSOUP_TIMEOUT)
                         .cookie("https://m.facebook.com", CookieManager.getInstance().getCookie("https://m.facebook.com"))
                         .get()
                         .select("div#notifications_list")

@@ -104,9 +104,11 @@ public class LinkUtils {
     /**
      * Called before a URL loads and on every history change. Message pages (facebook.com
      * messages or messenger.com) get pull-to-refresh switched off, since the conversation scrolls
-     * up; those screens show a refresh button in the toolbar instead. messenger.com, and the
-     * facebook messages with client 1 ("Desktop User Agent"), get the desktop user agent. Every
-     * other page gets the default user agent back.
+     * up; those screens show a refresh button in the toolbar instead, and the time they were
+     * opened is saved (the Notifications service polls messages every 60 s for 5 minutes after,
+     * when messages are optimized). messenger.com, and the facebook messages with client 1
+     * ("Desktop User Agent"), get the desktop user agent. Every other page gets the default user
+     * agent back.
      */
     public static void handleMessagingClient(Context context, WebSettings webSettings, String url, SwipeRefreshLayout swipeRefreshLayout) {
         if (url == null) {
@@ -115,6 +117,7 @@ public class LinkUtils {
 
         if (isMessagesUrl(url)) {
             swipeRefreshLayout.setEnabled(false);
+            UserPrefs.saveLastTimeMessagesOpened(context);
         }
 
         if (url.contains("messenger.com") || (isMessagesUrl(url) && UserPrefs.getMessagingClient(context) == 1)) {

@@ -293,6 +293,9 @@ public class UserPrefs {
 
     }
 
+    public static void saveIsMainActivityVisible(Context context, Boolean visible) {
+        getUserPreferences(context).edit().putBoolean(IS_MAINACTIVITY_VISIBLE, visible).apply();
+    }
     public static Boolean getIsMainActivityVisible(Context context) {
         // The flag is persisted, so it keeps its last saved value across process restarts until it
         // is saved again.
@@ -607,6 +610,9 @@ public class UserPrefs {
         return getUserPreferences(context).getBoolean(PREF_IS_MESSAGES_OPTIMIZED, false);
     }
 
+    public static void saveLastTimeMessagesOpened(Context context) {
+        getUserPreferences(context).edit().putLong(LAST_TIME_MESSAGES_OPENED, System.currentTimeMillis()).apply();
+    }
     public static long getLastTimeMessagesOpened(Context context) {
         // Wall-clock milliseconds; 0 when never saved.
         return getUserPreferences(context).getLong(LAST_TIME_MESSAGES_OPENED, 0);
