@@ -437,8 +437,7 @@ public class Notifications extends Service {
                         }
 
                         try {
-                            // getCircleBitmap recycles resource. The fallback passes that same
-                            // bitmap.
+                            // The fallback passes Glide's bitmap as it is.
                             builder.setLargeIcon(getCircleBitmap(resource));
                         } catch (Exception e) {
                             builder.setLargeIcon(resource);
@@ -505,7 +504,7 @@ public class Notifications extends Service {
 
     /**
      * Masks the bitmap to the oval inscribed in its bounds, which is a circle only for square
-     * input. The input is recycled, so callers must not reuse it.
+     * input. The input is Glide's cached bitmap, so it is left as it is (not recycled).
      */
     private Bitmap getCircleBitmap(Bitmap bitmap) {
         final Bitmap output = Bitmap.createBitmap(bitmap.getWidth(),
@@ -527,8 +526,6 @@ public class Notifications extends Service {
         // contributes only its alpha.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         canvas.drawBitmap(bitmap, rect, rect, paint);
-
-        bitmap.recycle();
 
         return output;
     }

@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 
 import com.gartevia.studios.swipeforfacebookfree.R;
@@ -29,14 +30,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.time.Instant;
 import java.util.SimpleTimeZone;
@@ -161,6 +168,38 @@ public class NotificationsServiceTest {
 
         postPage(service, "CheckMessagesTask", Jsoup.parse(MESSAGES_PAGE.replaceAll("<div id='threadlist_rows'>.*</header></a></div></div>", "")));
         assertEquals("You have 2 new messages", posted(1).extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void twoNotificationsWithTheSameAvatarBothShowIt() throws Exception {
+        Bitmap avatar = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        avatar.compress(Bitmap.CompressFormat.PNG, 100, png);
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0); // the avatar's CDN
+        server.createContext("/a.png", exchange -> {
+            exchange.sendResponseHeaders(200, png.size());
+            exchange.getResponseBody().write(png.toByteArray());
+            exchange.close();
+        });
+        server.start();
+        UserPrefs.saveIsNotifsEnabled(app, true);
+        Helpers.scheduleNotificationsIfEnabled(app);
+        Notifications service = startService();
+        try {
+            for (String text : new String[]{"Ann commented", "Ann likes"}) {
+                app.getSystemService(NotificationManager.class).cancelAll();
+                postPage(service, "CheckNotificationsTask", Jsoup.parse(NOTIFICATION_PAGE.replace("Ann commented on your post.",
+                        "<img src='http://localhost:" + server.getAddress().getPort() + "/a.png'>" + text)).select("div#notifications_list").first());
+                for (int wait = 0; wait < 200 && posted(2) == null; wait++) { // Glide loads on its own threads
+                    Thread.sleep(50);
+                    ShadowLooper.idleMainLooper();
+                }
+                assertEquals(40, posted(2).getLargeIcon().getBitmap().getWidth());
+            }
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test
