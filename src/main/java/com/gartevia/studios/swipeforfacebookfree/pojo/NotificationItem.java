@@ -1,8 +1,8 @@
 package com.gartevia.studios.swipeforfacebookfree.pojo;
 
 /**
- * The newest row of the m.facebook.com notifications page, as PojoHelper reads it: the text (used as
- * the system notification's title), whether it was read, the avatar and the page it opens.
+ * The newest row of the m.facebook.com notifications page, as PojoHelper reads it: the text (the system
+ * notification's text; its title is the app name), whether it was read, the avatar and the page it opens.
  */
 public class NotificationItem {
 

@@ -262,7 +262,8 @@ public class Notifications extends Service {
             }
 
             // The loop reposts the static runnable field, not this instance. A pending post of it
-            // is dropped first, so the starts that posted other instances join one loop.
+            // is removed first, so the passes posted by onCreate and each onStartCommand go on as
+            // one loop, not one loop each.
             handler.removeCallbacks(runnable);
             handler.postDelayed(runnable, timeInterval);
         }

@@ -80,7 +80,7 @@ public class NotificationsServiceTest {
         }
     }
 
-    /** Starts the service from the intent the given context's Helpers.scheduleNotificationsIfEnabled (or a screen) sent. */
+    /** Android's part: creates and starts the service from the intent Helpers.scheduleNotificationsIfEnabled sent. */
     private Notifications startService() {
         Intent intent;
         do {
