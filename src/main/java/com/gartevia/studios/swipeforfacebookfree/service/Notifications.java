@@ -219,11 +219,11 @@ public class Notifications extends Service {
             }
 
             if (UserPrefs.getIsQuietHoursEnabled(context)) {
-                // Quiet hours are looked up by HOUR_OF_DAY minus one, so hours 0..23 are queried
-                // as -1..22.
+                // Quiet hours are looked up by HOUR_OF_DAY minus one, so hours 1..23 are queried
+                // as 0..22 and midnight as 23 ("qh24").
                 int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
 
-                if (UserPrefs.getIsHourQuiet(context, hour - 1)) {
+                if (UserPrefs.getIsHourQuiet(context, (hour + 23) % 24)) {
                     proceed = false;
                 }
             }
@@ -261,7 +261,10 @@ public class Notifications extends Service {
                 }
             }
 
-            // The loop reposts the static runnable field, not this instance.
+            // The loop reposts the static runnable field, not this instance. A pending post of it
+            // is removed first, so the passes posted by onCreate and each onStartCommand go on as
+            // one loop, not one loop each.
+            handler.removeCallbacks(runnable);
             handler.postDelayed(runnable, timeInterval);
         }
     }
@@ -374,7 +377,7 @@ public class Notifications extends Service {
 
                     break;
                 }
-                case 6: {
+                case 7: {
                     Intent intent;
 
                     try {
@@ -393,7 +396,7 @@ public class Notifications extends Service {
 
                     break;
                 }
-                case 7: {
+                case 6: {
                     Intent intent;
 
                     try {
@@ -435,8 +438,7 @@ public class Notifications extends Service {
                         }
 
                         try {
-                            // getCircleBitmap recycles resource. The fallback passes that same
-                            // bitmap.
+                            // The fallback passes Glide's bitmap as it is.
                             builder.setLargeIcon(getCircleBitmap(resource));
                         } catch (Exception e) {
                             builder.setLargeIcon(resource);
@@ -503,7 +505,7 @@ public class Notifications extends Service {
 
     /**
      * Masks the bitmap to the oval inscribed in its bounds, which is a circle only for square
-     * input. The input is recycled, so callers must not reuse it.
+     * input. The input is Glide's cached bitmap, so it is left as it is (not recycled).
      */
     private Bitmap getCircleBitmap(Bitmap bitmap) {
         final Bitmap output = Bitmap.createBitmap(bitmap.getWidth(),
@@ -526,8 +528,6 @@ public class Notifications extends Service {
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         canvas.drawBitmap(bitmap, rect, rect, paint);
 
-        bitmap.recycle();
-
         return output;
     }
 
@@ -543,7 +543,7 @@ public class Notifications extends Service {
                 return Jsoup.connect(string)
                         .header("Accept-Encoding", "gzip,deflate,sdch")
                         .userAgent(userAgent)
-                        .timeout(600000)
+                        .timeout(JSOUP_TIMEOUT)
                         .cookie("https://m.facebook.com", CookieManager.getInstance().getCookie("https://m.facebook.com"))
                         .get()
                         .select("div#notifications_list")
