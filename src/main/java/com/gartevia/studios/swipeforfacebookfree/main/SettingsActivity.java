@@ -176,16 +176,25 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         }
 
         initializeLayout();
+
+        // Opening settings from the screen behind is an in-app step, so the flag that screen set
+        // on pause is cleared once here, not on every resume.
+        UserPrefs.saveIsPasswordRequired(this, false);
     }
 
     @Override protected void onResume() {
         super.onResume();
 
-        // This clears the password-required flag every time the screen comes back to the front,
-        // including on return from the password screen.
-        UserPrefs.saveIsPasswordRequired(this, false);
-
         loadSettings();
+    }
+
+    @Override protected void onPause() {
+        super.onPause();
+
+        // Leaving for another screen or app (not Back) while a PIN is set asks for the lock again
+        // when the screen behind resumes.
+        if (!isFinishing() && UserPrefs.getSecurityPIN(this) != null)
+            UserPrefs.saveIsPasswordRequired(this, true);
     }
 
     private void loadSettings() {
@@ -1100,8 +1109,13 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 });
                 builderNightTheme.setPositiveButton(getResources().getString(R.string.dialog_apply), new DialogInterface.OnClickListener() {
                     @Override public void onClick(DialogInterface dialog, int which) {
-                        // Any picked index is saved for the night theme. -1 means nothing was
-                        // picked.
+                        // As in the app theme picker, indices 3 and up are "(Pro)" and lead to the
+                        // upgrade prompt instead of being saved. -1 means nothing was picked.
+                        if (SELECTED_NIGHT_THEME > 2) {
+                            dialog.dismiss();
+                            promptProVersion();
+                            return;
+                        }
                         if (SELECTED_NIGHT_THEME >= 0) {
                             UserPrefs.saveNightTheme(SettingsActivity.this, SELECTED_NIGHT_THEME);
                         }

@@ -116,7 +116,6 @@ public class CustomTimePicker {
                     .setPositiveButton(ok != null ? ok : context.getString(android.R.string.ok), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            picker.clearFocus();
                             if (callback != null) {
                                 // The picker has no seconds, so 0 is reported.
                                 callback.onTimeSet(picker, picker.getCurrentHour(), picker.getCurrentMinute(), 0);

@@ -308,13 +308,13 @@ public class Helpers {
             int nowTime = Integer.parseInt(dateStr);
 
             // Times are "HHmm" strings compared as plain integers, for example "2200" becomes
-            // 2200. When start is after end the window wraps past midnight. With 2200 to 0600,
-            // 2330 and 0500 are night, but 2200 and 0600 themselves are not, because both
-            // comparisons are strict.
+            // 2200. When start is after end the window wraps past midnight. In both cases the
+            // start minute is night and the end minute is not: with 2200 to 0600, 2200 and 0559
+            // are night but 0600 is not.
             if (startTime > endTime) {
-                night = nowTime > startTime || nowTime < endTime;
+                night = nowTime >= startTime || nowTime < endTime;
             } else if(startTime < endTime) {
-                night = nowTime >= startTime && nowTime <= endTime;
+                night = nowTime >= startTime && nowTime < endTime;
             } else {
                 night = false;
             }
