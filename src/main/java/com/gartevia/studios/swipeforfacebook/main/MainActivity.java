@@ -45,7 +45,7 @@ import com.gartevia.studios.swipeforfacebook.interfaces.OnBadgeCountUpdate;
 import com.gartevia.studios.swipeforfacebook.interfaces.OnComposerCalled;
 import com.gartevia.studios.swipeforfacebook.notifications.PollReceiver;
 import com.gartevia.studios.swipeforfacebook.utils.AppCustomizer;
-import com.gartevia.studios.swipeforfacebook.utils.Helpers;
+import com.gartevia.studios.swipeforfacebookfree.utils.Helpers;
 import com.gartevia.studios.swipeforfacebook.utils.UserPrefs;
 import com.gartevia.studios.swipeforfacebook.webviewhelpers.JavaScriptInterfaces;
 import com.readystatesoftware.viewbadger.BadgeView;

@@ -12,7 +12,7 @@ import android.webkit.WebViewClient;
 import com.gartevia.studios.swipeforfacebook.R;
 import com.gartevia.studios.swipeforfacebook.interfaces.OnComposerCalled;
 import com.gartevia.studios.swipeforfacebook.utils.AppCustomizer;
-import com.gartevia.studios.swipeforfacebook.utils.Helpers;
+import com.gartevia.studios.swipeforfacebookfree.utils.Helpers;
 import com.gartevia.studios.swipeforfacebook.utils.UserPrefs;
 
 /**

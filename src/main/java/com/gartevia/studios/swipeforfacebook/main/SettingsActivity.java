@@ -22,10 +22,10 @@ import android.widget.Toast;
 
 import com.facebook.login.LoginManager;
 import com.gartevia.studios.swipeforfacebook.R;
-import com.gartevia.studios.swipeforfacebook.notifications.Notifications;
+import com.gartevia.studios.swipeforfacebookfree.service.Notifications;
 import com.gartevia.studios.swipeforfacebook.notifications.PollReceiver;
 import com.gartevia.studios.swipeforfacebook.utils.AppCustomizer;
-import com.gartevia.studios.swipeforfacebook.utils.Helpers;
+import com.gartevia.studios.swipeforfacebookfree.utils.Helpers;
 import com.gartevia.studios.swipeforfacebook.utils.UserPrefs;
 
 import java.util.ArrayList;

@@ -48,7 +48,7 @@ import com.gartevia.studios.swipeforfacebookpro.interfaces.OnBadgeCountUpdate;
 import com.gartevia.studios.swipeforfacebookpro.interfaces.OnComposerCalled;
 import com.gartevia.studios.swipeforfacebookpro.notifications.PollReceiver;
 import com.gartevia.studios.swipeforfacebookpro.utils.AppCustomizer;
-import com.gartevia.studios.swipeforfacebookpro.utils.Helpers;
+import com.gartevia.studios.swipeforfacebookfree.utils.Helpers;
 import com.gartevia.studios.swipeforfacebookpro.utils.UserPrefs;
 import com.gartevia.studios.swipeforfacebookpro.webviewhelpers.JavaScriptInterfaces;
 import com.readystatesoftware.viewbadger.BadgeView;

@@ -12,7 +12,7 @@ import android.webkit.WebViewClient;
 import com.gartevia.studios.swipeforfacebookpro.R;
 import com.gartevia.studios.swipeforfacebookpro.interfaces.OnComposerCalled;
 import com.gartevia.studios.swipeforfacebookpro.utils.AppCustomizer;
-import com.gartevia.studios.swipeforfacebookpro.utils.Helpers;
+import com.gartevia.studios.swipeforfacebookfree.utils.Helpers;
 import com.gartevia.studios.swipeforfacebookpro.utils.UserPrefs;
 
 /**

@@ -22,10 +22,10 @@ import android.widget.Toast;
 
 import com.facebook.login.LoginManager;
 import com.gartevia.studios.swipeforfacebookpro.R;
-import com.gartevia.studios.swipeforfacebookpro.notifications.Notifications;
+import com.gartevia.studios.swipeforfacebookfree.service.Notifications;
 import com.gartevia.studios.swipeforfacebookpro.notifications.PollReceiver;
 import com.gartevia.studios.swipeforfacebookpro.utils.AppCustomizer;
-import com.gartevia.studios.swipeforfacebookpro.utils.Helpers;
+import com.gartevia.studios.swipeforfacebookfree.utils.Helpers;
 import com.gartevia.studios.swipeforfacebookpro.utils.UserPrefs;
 
 import java.util.ArrayList;

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.gartevia.studios.swipeforfacebookfree.service.Notifications;
 import com.gartevia.studios.swipeforfacebookpro.utils.UserPrefs;
 
 /**

@@ -1,0 +1,39 @@
+package com.gartevia.studios.swipeforfacebookpro.webviewhelpers;
+
+import android.webkit.JavascriptInterface;
+
+import com.gartevia.studios.swipeforfacebookpro.interfaces.OnBadgeCountUpdate;
+
+/**
+ * Page script calls these through the object exposed to the WebView, on a WebView background
+ * thread rather than the UI thread. Each passes the raw text on unchanged.
+ */
+public class JavaScriptInterfaces {
+
+    private final OnBadgeCountUpdate badgeCallback;
+
+    /** Instantiate the interface and set the badge callback */
+    public JavaScriptInterfaces(OnBadgeCountUpdate callback) {
+        badgeCallback = callback;
+    }
+
+    @JavascriptInterface
+    public void processNotifCount(final String string) {
+        badgeCallback.OnNewNotifCount(string);
+    }
+
+    @JavascriptInterface
+    public void processFeedCount(final String string) {
+        badgeCallback.OnNewFeedCount(string);
+    }
+
+    @JavascriptInterface
+    public void processMessagesCount(final String string) {
+        badgeCallback.OnNewMessagesCount(string);
+    }
+
+    @JavascriptInterface
+    public void processFriendsCount(final String string) {
+        badgeCallback.OnNewFriendsCount(string);
+    }
+}
