@@ -65,6 +65,7 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
     private static final int REQUEST_STORAGE = 1;
     private static String appDirectoryName;
     private static int intentUrlToLoad = 0;
+    private boolean openMessages = false;
     private int TabColorSelected;
     private int TabColorUnselected;
     private boolean reselectTab = true;
@@ -160,7 +161,7 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
 
         if (intentUrl != null)
             if (intentUrl.contains("messages")) {
-                intentUrlToLoad = 1;
+                openMessages = true;
             } else {
                 intentUrlToLoad = 2;
                 UserPrefs.saveLastVisitedNotifs(this, null);
@@ -347,6 +348,11 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
         appDirectoryName = getString(R.string.app_name).replace(" ", "");
         webView.setWebChromeClient(new MyWebChromeClient());
 
+        // A notification about new messages opens them as the messages icon does when its badge shows.
+        if (openMessages) {
+            lastUrl = null;
+            loadPage("https://m.facebook.com/messages/#", "Messages");
+        }
     }
 
     @Override
@@ -497,10 +503,6 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
 
         if (htmlLink.startsWith("http"))
             lastUrl = htmlLink;
-
-        if (intentUrlToLoad == 1) {
-            iconView.callOnClick();
-        }
     }
 
     @Override

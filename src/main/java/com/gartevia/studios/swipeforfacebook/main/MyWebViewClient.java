@@ -42,10 +42,15 @@ public class MyWebViewClient extends WebViewClient {
         isComposer = url.contains("composer");
 
         // Counts are read by index among the matching elements: 0 feed, 1 friends, 2 messages, 3
-        // notifications. The page's element order must match these calls.
+        // notifications. The page's element order must match these calls. A tab's count is skipped
+        // while its own page is open.
         view.loadUrl("javascript:window.INTERFACE.processFeedCount(document.getElementsByClassName('_59tg')[0].innerText);");
-        view.loadUrl("javascript:window.INTERFACE.processFriendsCount(document.getElementsByClassName('_59tg')[1].innerText);");
-        view.loadUrl("javascript:window.INTERFACE.processMessagesCount(document.getElementsByClassName('_59tg')[2].innerText);");
+        if (!url.contains("requests")) {
+            view.loadUrl("javascript:window.INTERFACE.processFriendsCount(document.getElementsByClassName('_59tg')[1].innerText);");
+        }
+        if (!url.contains("messages")) {
+            view.loadUrl("javascript:window.INTERFACE.processMessagesCount(document.getElementsByClassName('_59tg')[2].innerText);");
+        }
 
         if (!url.contains("notifications")) {
             view.loadUrl("javascript:window.INTERFACE.processNotifCount(document.getElementsByClassName('_59tg')[3].innerText);");
@@ -126,10 +131,11 @@ public class MyWebViewClient extends WebViewClient {
         Boolean shouldOverrideUrl = true;
 
         if (Helpers.isNetworkAvailable(activity)) {
-            // Only HTTPS pages on these hosts load inside the web view.
-            if (url.startsWith("https://m.facebook.com") || url.startsWith("https://mobile.facebook.com") || url.startsWith("https://h.facebook.com")) {
+            // Only HTTPS pages on these hosts load inside the web view; the host must end where the
+            // prefix ends.
+            if (url.matches("https://(m|mobile|h)\\.facebook\\.com([/?#].*)?")) {
                 shouldOverrideUrl = false;
-            } else if (url.startsWith("http://h.facebook.com")) {
+            } else if (url.matches("http://h\\.facebook\\.com([/?#].*)?")) {
                 view.loadUrl("https://" + url.substring("http://".length()));
                 shouldOverrideUrl = true;
             } else {

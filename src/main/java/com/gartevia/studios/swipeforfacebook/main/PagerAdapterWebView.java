@@ -133,10 +133,10 @@ public class PagerAdapterWebView extends FragmentPagerAdapter {
     }
 
     /**
-     * Reloads position 3, the bookmarks tab.
+     * Reloads position 2, the notifications tab.
      */
     public void refreshNotifs() {
-        if (moreFragment != null) moreFragment.loadPage();
+        if (notificationsFragment != null) notificationsFragment.loadPage();
     }
 
     /**

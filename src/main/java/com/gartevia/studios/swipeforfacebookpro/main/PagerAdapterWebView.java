@@ -144,11 +144,11 @@ public class PagerAdapterWebView extends FragmentPagerAdapter {
     }
 
     /**
-     * Reloads the fragment at position 3.
+     * Reloads the fragment at position 2, the notifications tab.
      */
     public void refreshNotifs(){
-        if(moreFragment!=null) {
-            moreFragment.loadPage();
+        if(notifsFragment!=null) {
+            notifsFragment.loadPage();
         }
     }
 
