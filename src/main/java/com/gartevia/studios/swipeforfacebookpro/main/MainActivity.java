@@ -144,6 +144,7 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
         // pager adapter when the adapter is built. It must also run before prepareWebView, which
         // reads wvOverrideUrl.
         handleIntents();
+        if (isFinishing()) return;
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
 
@@ -200,6 +201,7 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
 
             startActivity(mStartActivity);
 
+            return;
         }
 
         Intent intent = getIntent();
@@ -209,7 +211,7 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
         String type = intent.getType();
 
         if (Intent.ACTION_SEND.equals(action) && type != null) {
-            if (Patterns.WEB_URL.matcher(intent.getStringExtra(Intent.EXTRA_TEXT)).matches()) {
+            if (intent.getStringExtra(Intent.EXTRA_TEXT) != null && Patterns.WEB_URL.matcher(intent.getStringExtra(Intent.EXTRA_TEXT)).matches()) {
                 try {
                     wvOverrideUrl = "https://m.facebook.com/sharer.php?u=" + URLEncoder.encode(intent.getStringExtra(Intent.EXTRA_TEXT), "utf-8");
                 } catch (UnsupportedEncodingException e) {
@@ -517,9 +519,9 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
 
         // Open messages or shared links passed in by the intent
         if (wvOverrideUrl != null) {
-            // Only a messages URL ending in "messages#" or a URL containing "sharer" is loaded
-            // here. Any other override URL is ignored.
-            if (wvOverrideUrl.endsWith("messages#")) {
+            // A messages URL (path with /messages) or a URL containing "sharer" is loaded here.
+            // The sharer URL holds the shared link encoded, so it has no "/messages".
+            if (wvOverrideUrl.contains("/messages")) {
                 loadPage(wvOverrideUrl, "Messages");
             } else if (wvOverrideUrl.contains("sharer")) {
                 loadPage(wvOverrideUrl, "Share Now");
@@ -1056,7 +1058,7 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
     @Override
     public void onTabReselected(TabLayout.Tab tab) {
 
-        // Reselecting resets the tab's page and expands the app bar.
+        // Reselecting resets the tab's page, expands the app bar and hides the tab's badge.
         if (reselectTab) {
 
             adapterWebView.resetTab(tab.getPosition());
@@ -1065,13 +1067,13 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
 
             switch (tab.getPosition()) {
                 case 0:
-                    adapterWebView.resetTab(0);
+                    OnRemoveBadge(0);
                     break;
                 case 1:
-                    adapterWebView.resetTab(1);
+                    OnRemoveBadge(1);
                     break;
                 case 2:
-                    adapterWebView.resetTab(2);
+                    OnRemoveBadge(2);
                     break;
             }
         }
@@ -1200,8 +1202,6 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
                 if (Character.isDigit(count.charAt(0))) {
                     int firstChar = Character.getNumericValue(count.charAt(0));
                     if (firstChar > 0) {
-                        badgeView.setText(count);
-
                         if (badgeView.isShown()) {
                             if (Integer.valueOf(count) > Integer.valueOf(badgeView.getText().toString())) {
                                 badgeView.setText(count);
