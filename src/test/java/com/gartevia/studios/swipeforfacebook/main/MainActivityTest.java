@@ -5,13 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -21,6 +25,7 @@ import com.gartevia.studios.swipeforfacebook.webviewhelpers.JavaScriptInterfaces
 import com.readystatesoftware.viewbadger.BadgeView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -183,5 +188,22 @@ public class MainActivityTest {
         int n = 0;
         for (String script : scripts) if (script.contains(part)) n++;
         return n;
+    }
+
+    @Test
+    public void fileChooserHandsThePickedImageToThePage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        MainActivity main = start(intent()).get();
+        final List<Uri> picked = new ArrayList<>();
+        assertTrue(shadowOf(MainActivity.webView).getWebChromeClient().onShowFileChooser(MainActivity.webView, new ValueCallback<Uri[]>() {
+            @Override
+            public void onReceiveValue(Uri[] uris) {
+                picked.addAll(Arrays.asList(uris));
+            }
+        }, null));
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(main).getNextStartedActivityForResult().intent.getAction());
+
+        main.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/1")));
+        assertEquals(Arrays.asList(Uri.parse("content://media/external/images/1")), picked);
     }
 }

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.webkit.CookieManager;
+import android.widget.TextView;
 
 import com.facebook.AccessToken;
 import com.gartevia.studios.swipeforfacebook.R;
@@ -52,13 +53,44 @@ public class SettingsActivityTest {
     }
 
     @Test
+    public void dialogsSaveQuietHoursSyncFrequencyAndCacheRequest() {
+        SettingsActivity settings = start();
+        settings.findViewById(R.id.quiet_hours).performClick();
+        confirm(0);
+        settings.findViewById(R.id.notif_sync_frequency).performClick();
+        confirm(0);
+        settings.findViewById(R.id.clear_cache).performClick();
+        confirm(-1);
+
+        assertTrue(UserPrefs.getIsHourQuiet(context, 0));
+        assertFalse(UserPrefs.getIsHourQuiet(context, 1));
+        assertEquals(300000, UserPrefs.getNotifSyncFrequency(context));
+        assertEquals("Synced every 5 minutes", ((TextView) settings.findViewById(R.id.notif_sync_frequency_text)).getText().toString());
+        assertTrue(UserPrefs.getIsClearCacheTrue(context));
+    }
+
+    @Test
+    public void bugReportMailCarriesTheDeviceInfo() {
+        SettingsActivity settings = start();
+        shadowOf(settings).clickMenuItem(R.id.action_bug);
+        Intent mail = shadowOf(settings).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Swipe for Facebook - Bug Report", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("App Package Name: " + context.getPackageName()));
+    }
+
+    /** Taps the list item (when given) of the open dialog and then its positive button. */
+    private static void confirm(int item) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        if (item >= 0) shadowOf(dialog.getListView()).performItemClick(item);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
     public void lookAndFeelRestartsTheMainScreenOnLeaving() {
         SettingsActivity settings = start();
         settings.findViewById(R.id.look_feel).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        shadowOf(dialog.getListView()).performItemClick(2);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        confirm(2);
         assertEquals(2, UserPrefs.getLookFeel(context));
 
         settings.onBackPressed();

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -15,12 +17,17 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
+import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
 import com.gartevia.studios.swipeforfacebookfree.main.MainLauncher;
 import com.gartevia.studios.swipeforfacebookpro.R;
 import com.gartevia.studios.swipeforfacebookpro.webviewhelpers.JavaScriptInterfaces;
 import com.readystatesoftware.viewbadger.BadgeView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -143,5 +150,22 @@ public class MainActivityTest {
         tabs.getTabAt(1).select();
         tabs.getTabAt(1).select();
         assertFalse(badge.isShown());
+    }
+
+    @Test
+    public void fileChooserHandsThePickedImageToThePage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        MainActivity main = start(intent());
+        final List<Uri> picked = new ArrayList<>();
+        assertTrue(shadowOf(MainActivity.webView).getWebChromeClient().onShowFileChooser(MainActivity.webView, new ValueCallback<Uri[]>() {
+            @Override
+            public void onReceiveValue(Uri[] uris) {
+                picked.addAll(Arrays.asList(uris));
+            }
+        }, null));
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(main).getNextStartedActivityForResult().intent.getAction());
+
+        main.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/1")));
+        assertEquals(Arrays.asList(Uri.parse("content://media/external/images/1")), picked);
     }
 }
