@@ -1287,7 +1287,6 @@ public abstract class BaseActivity extends AppCompatActivity implements OnPhotoP
 						File photoFile = null;
 						try {
 							photoFile = createImageFile();
-							takePictureIntent.putExtra("PhotoPath", mCameraPhotoPath);
 						} catch (IOException ex) {
 							// Error occurred while creating the File
 							Log.e(TAG, "Unable to create Image File", ex);
@@ -1298,6 +1297,7 @@ public abstract class BaseActivity extends AppCompatActivity implements OnPhotoP
 							// "file:" makes the path parseable by Uri.parse in onActivityResult
 							// when the camera returns no data.
 							mCameraPhotoPath = "file:" + photoFile.getAbsolutePath();
+							takePictureIntent.putExtra("PhotoPath", mCameraPhotoPath);
 							takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
 									Uri.fromFile(photoFile));
 						} else {

@@ -102,15 +102,18 @@ public class PeekActivity extends BaseActivity implements OnPhotoPageCheck, Swip
 
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefresh);
         refreshLayout.setColorSchemeColors(AppCustomizer.getColorPrimaryDark(this));
-        // Pull-to-refresh is off in peek mode and is switched off 500 ms from now. setViewExpanded
-        // and onKeyBoardHidden turn it back on once the card is expanded.
+        // Pull-to-refresh is off in peek mode and is switched off 500 ms from now, unless the card
+        // has been expanded by then. setViewExpanded and onKeyBoardHidden turn it back on once the
+        // card is expanded.
         refreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.setEnabled(false);
+                if (peekListener != null)
+                    refreshLayout.setEnabled(false);
             }
         }, 500);
         refreshLayout.setOnRefreshListener(this);
+        setKeyboardDetector();
 
         webView = new PeekWebView(this);
         webView.setBackgroundColor(AppCustomizer.getColorBg(this));
@@ -311,18 +314,19 @@ public class PeekActivity extends BaseActivity implements OnPhotoPageCheck, Swip
         isVisible = false;
         super.onPause();
 
-        // When finishing, the page is blanked, history and cache are cleared and the WebView is
-        // destroyed. The override-password flag is always reset on this path.
+        // When finishing, a language page asks for a restart, then the page is blanked, history
+        // and cache are cleared and the WebView is destroyed. The override-password flag is always
+        // reset on this path.
         if (isFinishing()) {
             if (webView != null) {
+                if (webView.getUrl() != null && (webView.getUrl().contains("language.php") || webView.getUrl().contains("settings/language")))
+                    UserPrefs.setShouldRestart(this, true);
+
                 webView.loadUrl("about:blank");
                 webView.clearHistory();
                 webView.clearCache(true);
                 webView.removeAllViews();
                 webView.destroy();
-
-                if (webView.getUrl() != null && (webView.getUrl().contains("language.php") || webView.getUrl().contains("settings/language")))
-                    UserPrefs.setShouldRestart(this, true);
             }
             UserPrefs.saveOverridePasswordRequired(this, false);
 

@@ -105,7 +105,7 @@ public class PeekKitKatWebViewClient extends WebViewClient {
             // Video URLs are handed to the activity. The redirect prefix is stripped and the
             // WebView steps back off the redirect page, then the first video element is paused and
             // removed.
-            if ((url.startsWith("https://video.") || url.startsWith("https://video.") || url.contains(".mp4"))) {
+            if ((url.startsWith("https://video.") || url.startsWith("http://video.") || url.contains(".mp4"))) {
                 if (url.contains("https://m.facebook.com/video_redirect/?src=")) {
                     url = url.replace("https://m.facebook.com/video_redirect/?src=", "");
                     view.goBack();

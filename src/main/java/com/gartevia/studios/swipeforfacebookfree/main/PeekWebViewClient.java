@@ -120,7 +120,7 @@ public class PeekWebViewClient extends WebViewClient {
             }
 
             // handle the video urls...
-            if (url.startsWith("https://video.") || url.startsWith("https://video.") || url.contains(".mp4")) {
+            if (url.startsWith("https://video.") || url.startsWith("http://video.") || url.contains(".mp4")) {
                 // Strip the redirect prefix so onVideo gets the source URL, and step back off the
                 // redirect page.
                 if (url.contains("https://m.facebook.com/video_redirect/?src=")) {

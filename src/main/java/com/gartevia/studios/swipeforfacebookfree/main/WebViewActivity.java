@@ -82,6 +82,7 @@ public class WebViewActivity extends BaseActivity implements OnPhotoPageCheck, S
         refreshLayout.setColorSchemeColors(AppCustomizer.getColorPrimaryDark(this));
         refreshLayout.setEnabled(false);
         refreshLayout.setOnRefreshListener(this);
+        setKeyboardDetector();
 
 
         webView = new NestedWebView(this);
