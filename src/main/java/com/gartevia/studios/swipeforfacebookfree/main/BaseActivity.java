@@ -228,7 +228,7 @@ public abstract class BaseActivity extends AppCompatActivity implements OnPhotoP
 			itemHandled = true;
 		}
 		else if (id == R.id.action_search){
-			loadPage("https://m.facebook.com/search", getResources().getString(R.string.action_search));
+			loadPage("https://m.facebook.com/search?_rdr", getResources().getString(R.string.action_search));
 			itemHandled = true;
 		}
 		else if (id == R.id.action_refresh) {
