@@ -823,10 +823,6 @@ public class Helpers {
                 // We're trying to share something
                 intent.putExtra("share", activity.getIntent().getStringExtra(Intent.EXTRA_TEXT));
             }
-
-            // This second copy runs after the puts above, so an incoming extra already named
-            // "view" or "share" replaces the value just stored.
-            intent.putExtras(activity.getIntent());
         }
 
         // The forwarded intent starts the launch activity and this activity finishes, so it never
