@@ -296,7 +296,7 @@ public class MainActivity extends BaseActivity
 
 	@Override
 	protected void onPause() {
-		isVisible = true;
+		isVisible = false;
 		super.onPause();
 
 		if( badgeReceiver != null ) {
