@@ -107,7 +107,7 @@ public class MainKitKatWebViewClient extends WebViewClient {
             view.loadUrl("javascript:window.BADGE.processNotifCount(document.getElementById('notifications_jewel').getElementsByClassName('_59tg')[0].innerText);");
         }
 
-        if (url.startsWith("https://video.") || url.startsWith("https://video.") || url.contains(".mp4")) {
+        if (url.startsWith("https://video.") || url.startsWith("http://video.") || url.contains(".mp4")) {
             // The redirect prefix is stripped so onVideo gets the direct source. The view goes
             // back off the redirect page.
             if (url.contains("https://m.facebook.com/video_redirect/?src=")) {

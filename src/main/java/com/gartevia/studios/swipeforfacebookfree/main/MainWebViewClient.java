@@ -124,7 +124,7 @@ public class MainWebViewClient extends WebViewClient {
             view.loadUrl("javascript:window.BADGE.processNotifCount(document.getElementById('notifications_jewel').getElementsByClassName('_59tg')[0].innerText);");
         }
 
-        if (url.startsWith("https://video.") || url.startsWith("https://video.") || url.contains(".mp4")) {
+        if (url.startsWith("https://video.") || url.startsWith("http://video.") || url.contains(".mp4")) {
             // Strips the redirect prefix so onVideo gets the src value, and moves the view back
             // off the redirect page.
             if (url.contains("https://m.facebook.com/video_redirect/?src=")) {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.VideoView;
 
 import com.gartevia.studios.swipeforfacebookfree.R;
@@ -40,5 +41,17 @@ public class VideoActivityTest {
         DownloadManager downloads = (DownloadManager) player.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(video, shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
         assertTrue(shadowOf(shadowOf(downloads).getRequest(0)).getDestination().getPath().matches(".*/Movies/SwipeforFacebook/VID_\\d+\\.mp4"));
+    }
+
+    @Test
+    public void aVideoInTheFeedOpensTheViewer() {
+        MainActivity main = MainScreens.launch().get();
+        WebView tab = main.adapterWebView.fragment0.webView;
+        String video = "http://video.xx.fbcdn.net/v/t42/5678";
+        shadowOf(tab).getWebViewClient().onLoadResource(tab, video);
+
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(VideoActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(video, next.getStringExtra("url"));
     }
 }
