@@ -389,13 +389,13 @@ public abstract class BaseActivity extends AppCompatActivity implements OnPhotoP
 		Animation fade = AnimationUtils.loadAnimation(this, R.anim.fade_menu);
 		fade.setAnimationListener(new Animation.AnimationListener() {
 			@Override
-			public void onAnimationStart(Animation animation) {
-				// Hidden at animation start, so the fade runs on a view already marked invisible.
-				overflowMenu.setVisibility(View.INVISIBLE);
-			}
+			public void onAnimationStart(Animation animation) {}
 
 			@Override
-			public void onAnimationEnd(Animation animation) {}
+			public void onAnimationEnd(Animation animation) {
+				// Hidden once the fade has run.
+				overflowMenu.setVisibility(View.INVISIBLE);
+			}
 
 			@Override
 			public void onAnimationRepeat(Animation animation) {}
