@@ -18,17 +18,17 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.SwitchCompat;
-import androidx.cardview.widget.CardView;
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.SwitchCompat;
+import android.support.v7.widget.CardView;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 
 import com.android.vending.billing.IInAppBillingService;
 
 import com.crashlytics.android.Crashlytics;
-import com.gartevia.studios.swipeforfacebook.MyApplication;
+import com.gartevia.studios.swipeforfacebookfree.MyApplication;
 import com.gartevia.studios.swipeforfacebook.adapters.ThemeAdapter;
 import com.gartevia.studios.swipeforfacebook.preferences.AppSettings2;
 import com.gartevia.studios.swipeforfacebook.preferences.AppUtils;
@@ -141,6 +141,8 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                // The intro and the version upgrade steps are done once the main screen opens.
+                UserPreferences.storeAppVersion(SplashActivity.this);
                 Intent intent = Helpers.createMainActivityIntent(SplashActivity.this);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);

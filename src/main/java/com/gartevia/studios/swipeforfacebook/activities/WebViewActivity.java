@@ -14,13 +14,13 @@ import android.view.View;
 import android.webkit.WebSettings;
 import android.widget.Toast;
 
-import androidx.annotation.Nullable;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import android.support.annotation.Nullable;
+import android.support.v4.widget.SwipeRefreshLayout;
 
-import com.gartevia.studios.swipeforfacebook.MyApplication;
+import com.gartevia.studios.swipeforfacebookfree.MyApplication;
 import com.gartevia.studios.swipeforfacebook.bridge.WebEventListener;
 import com.gartevia.studios.swipeforfacebook.bridge.WebViewBridge;
-import com.gartevia.studios.swipeforfacebook.parser.Bookmark;
+import com.gartevia.studios.swipeforfacebookfree.utils.Bookmark;
 import com.gartevia.studios.swipeforfacebook.parser.FacebookParser;
 import com.gartevia.studios.swipeforfacebook.preferences.AppSettings2;
 import com.gartevia.studios.swipeforfacebook.preferences.UserPreferences;
@@ -29,8 +29,9 @@ import com.gartevia.studios.swipeforfacebook.theme.ThemeHelper;
 import com.gartevia.studios.swipeforfacebook.links.Helpers;
 import com.gartevia.studios.swipeforfacebook.links.LinkHandler;
 import com.gartevia.studios.swipeforfacebook.webclient.FacebookWebViewClient2;
-import com.gartevia.studios.swipeforfacebook.views.NestedWebView;
+import com.gartevia.studios.swipeforfacebookfree.webviewhelpers.NestedWebView;
 import com.gartevia.studios.swipeforfacebookfree.R;
+import com.gartevia.studios.swipeforfacebookfree.main.MainActivity;
 import com.jude.swipbackhelper.SwipeBackHelper;
 
 import java.util.ArrayList;
@@ -72,7 +73,7 @@ public class WebViewActivity extends BaseActivity implements SwipeRefreshLayout.
     public void applyWebViewSetup() {
         super.applyWebViewSetup();
 
-        Helpers.applyTheme(this, webView, refreshLayout);
+        Helpers.applyWebViewTheme(this, webView, refreshLayout);
     }
 
     public void exitWithAnimation() {
@@ -91,7 +92,8 @@ public class WebViewActivity extends BaseActivity implements SwipeRefreshLayout.
         SwipeBackHelper.onCreate(this);
         // The back swipe only starts within the left 15 percent of the screen width.
         SwipeBackHelper.getCurrentPage(this).setSwipeEdgePercent(0.15f);
-        ThemeHelper.applyWindowColors(this);
+        ThemeHelper.applyStatusBarColor(this, Color.parseColor(themeColors[9]));
+        ThemeHelper.applyNavigationBarColor(this, Color.parseColor(themeColors[10]));
         // This relies on webView and refreshLayout already existing, so it has to run after
         // super.onCreate.
         loadIntentUrl();
@@ -168,7 +170,8 @@ public class WebViewActivity extends BaseActivity implements SwipeRefreshLayout.
     @Override
     public void resetWebView() {
         if (webView != null) {
-            Helpers.resetWebView(webView);
+            webView.clearCache(true);
+            webView.clearHistory();
         }
     }
 
@@ -361,9 +364,9 @@ public class WebViewActivity extends BaseActivity implements SwipeRefreshLayout.
 
             if (webView != null) {
                 try {
-                    AppSettings2.savePageSnapshot(this, MyApplication.getPageDepth(), Helpers.captureView(findViewById(R.id.main_view)));
+                    AppSettings2.savePageSnapshot(this, MyApplication.getPageDepth(), Helpers.viewToBase64(findViewById(R.id.main_view)));
                 } catch (Exception e) {
-                    AppSettings2.savePageSnapshot(this, 0, Helpers.captureView(findViewById(R.id.main_view)));
+                    AppSettings2.savePageSnapshot(this, 0, Helpers.viewToBase64(findViewById(R.id.main_view)));
                 }
 
                 // Destroy must come last: after destroy() the WebView may not be used, so loading,
@@ -375,29 +378,27 @@ public class WebViewActivity extends BaseActivity implements SwipeRefreshLayout.
                 webView.destroy();
             }
 
-            // Going home through the toolbar sets the depth to 0 first, and the decrease below
-            // then starts from that value.
-            if (returningHome) {
-                MyApplication.pageDepth = 0;
-            }
-
             if (currentUrl.contains("facebook.com/messages")) {
-                if (UserPreferences.isNotificationsEnabled(this)) {
-                    if (UserPreferences.isMessageNotificationsEnabled(this)) {
-                        UserPreferences.markMessagesSeen(this);
-                        Helpers.updateNotifications(this);
+                if (UserPreferences.isNotifsEnabled(this)) {
+                    if (UserPreferences.isMessagesEnabled(this)) {
+                        UserPreferences.updateLastTimeMessagesOpened(this);
+                        Helpers.scheduleMessagesSync(this);
                     }
                 }
             }
 
-            // Each finishing instance lowers the shared page depth exactly once.
+            // Each finishing instance lowers the shared page depth exactly once. Going home
+            // through the toolbar then sets it to 0, the depth of the main screen.
             MyApplication.decreasePageDepth();
+            if (returningHome) {
+                MyApplication.pageDepth = 0;
+            }
         } else {
             if (webView != null) {
                 try {
-                    AppSettings2.savePageSnapshot(this, MyApplication.getPageDepth(), Helpers.captureView(findViewById(R.id.main_view)));
+                    AppSettings2.savePageSnapshot(this, MyApplication.getPageDepth(), Helpers.viewToBase64(findViewById(R.id.main_view)));
                 } catch (Exception e) {
-                    AppSettings2.savePageSnapshot(this, 0, Helpers.captureView(findViewById(R.id.main_view)));
+                    AppSettings2.savePageSnapshot(this, 0, Helpers.viewToBase64(findViewById(R.id.main_view)));
                 }
                 webView.onPause();
             }
@@ -479,8 +480,8 @@ public class WebViewActivity extends BaseActivity implements SwipeRefreshLayout.
         refreshLayout.addView(webView);
 
         webSettings = webView.getSettings();
-        Helpers.configureSettings(this, webSettings);
-        Helpers.configureWebView(this, webView);
+        Helpers.configureWebSettings(this, webSettings);
+        Helpers.setupDownloadListener(this, webView);
         webClient = new FacebookWebViewClient2(this, refreshLayout);
         webView.setWebViewClient(webClient);
         webView.setWebChromeClient(new CustomChromeClient(webView));

@@ -14,15 +14,15 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
-import androidx.cardview.widget.CardView;
-import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.CardView;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v4.widget.SwipeRefreshLayout;
 
-import com.gartevia.studios.swipeforfacebook.activities.MainActivity;
+import com.gartevia.studios.swipeforfacebookfree.main.MainActivity;
 import com.gartevia.studios.swipeforfacebook.adapters.NotificationAdapter;
 import com.gartevia.studios.swipeforfacebook.network.DataFetcher;
 import com.gartevia.studios.swipeforfacebook.parser.Post;
@@ -166,7 +166,7 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_notifications);
         preferencesCard = rootView.findViewById(R.id.notif_preferences);
 
-        if (!AppUtils.isCardLayout(getActivity())) {
+        if (!AppUtils.isCardLayoutEnabled(getActivity())) {
             // In the flat layout the bottom padding grows by half. For example, 16 px becomes 24
             // px, and the int cast truncates any fraction.
             recyclerView.setPadding(recyclerView.getPaddingLeft(), recyclerView.getPaddingTop(),

@@ -34,27 +34,25 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Toast;
 
-import androidx.annotation.Nullable;
-import androidx.appcompat.app.AlertDialog;
-import androidx.core.app.ActivityCompat;
-import androidx.core.content.ContextCompat;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import android.support.annotation.Nullable;
+import android.support.v7.app.AlertDialog;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.widget.SwipeRefreshLayout;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.DecodeFormat;
-import com.bumptech.glide.p.j.g;
-import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.evernote.android.job.JobManager;
 import com.evernote.android.job.JobRequest;
 import com.evernote.android.job.util.support.PersistableBundleCompat;
-import com.google.android.material.snackbar.Snackbar;
-import com.gartevia.studios.swipeforfacebook.MyApplication;
+import android.support.design.widget.Snackbar;
+import com.gartevia.studios.swipeforfacebookfree.MyApplication;
 import com.gartevia.studios.swipeforfacebook.activities.BaseActivity;
-import com.gartevia.studios.swipeforfacebook.activities.MainActivity;
-import com.gartevia.studios.swipeforfacebook.activities.PeekActivity;
-import com.gartevia.studios.swipeforfacebook.activities.SettingsActivity;
+import com.gartevia.studios.swipeforfacebookfree.main.MainActivity;
+import com.gartevia.studios.swipeforfacebookfree.main.PeekActivity;
+import com.gartevia.studios.swipeforfacebookfree.main.SettingsActivity;
 import com.gartevia.studios.swipeforfacebook.service.ServiceController;
 import com.gartevia.studios.swipeforfacebook.theme.ThemeUtils;
 import com.gartevia.studios.swipeforfacebook.preferences.AppSettings2;
@@ -409,25 +407,22 @@ public class Helpers {
     public static void setBackgroundFromBase64(final Activity context, final View view, String base64Background) {
         try {
             if (base64Background != null && !base64Background.isEmpty()) {
-                RequestOptions options = new RequestOptions()
-                        .d()
+                Glide.with(context)
+                        .load(Base64.decode(base64Background.getBytes(), Base64.DEFAULT))
+                        .asBitmap()
+                        .dontAnimate()
                         .sizeMultiplier(0.5f)
-                        .format(DecodeFormat.PREFER_RGB_565);
-
-                RequestBuilder<Bitmap> builder = Glide.with(context)
-                        .asBitmap();
-                builder.load(Base64.decode(base64Background.getBytes(), Base64.DEFAULT));
-                builder.apply(options);
-                builder.into(new g<Bitmap>() {
+                        .format(DecodeFormat.PREFER_RGB_565)
+                        .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(Bitmap resource, Transition<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                         // The view's background becomes the loaded bitmap. The other override
                         // below clears it to null.
                         view.setBackground(new BitmapDrawable(context.getResources(), resource));
                     }
 
                     @Override
-                    public void c(@Nullable Drawable placeholder) {
+                    public void onLoadCleared(@Nullable Drawable placeholder) {
                         view.setBackground(null);
                     }
                 });
@@ -607,27 +602,27 @@ public class Helpers {
     }
 
     private static void scheduleSync(Context context, String type) {
-        JobManager.instance().a();
+        JobManager.instance().cancelAll();
 
         PersistableBundleCompat jobExtras = new PersistableBundleCompat();
         jobExtras.putString("type", type);
 
         JobRequest.Builder jobRequest = new JobRequest.Builder("SyncJob");
-        jobRequest.a(true);
+        jobRequest.setUpdateCurrent(true);
         jobRequest.setExtras(jobExtras);
 
         // Only the exact string "widget" takes this branch. "sync" and "messages" both go through
         // the wait-time calculation.
         if (type.equals("widget")) {
-            jobRequest.b();
+            jobRequest.startNow();
         } else {
             // Only non-widget types use the computed wait. The second value passed is the same
             // wait plus one minute; for a 300000 ms wait that is 300000 and 360000.
             long syncWaitTime = Helpers.getSyncWaitTime(context);
-            jobRequest.a(syncWaitTime, syncWaitTime + TimeUnit.MINUTES.toMillis(1L));
+            jobRequest.setExecutionWindow(syncWaitTime, syncWaitTime + TimeUnit.MINUTES.toMillis(1L));
         }
 
-        jobRequest.a().B();
+        jobRequest.build().schedule();
     }
 
     public static void showBlackFridayDialog(final BaseActivity context) {
@@ -665,7 +660,7 @@ public class Helpers {
 
         // Pro users only see the dismiss button. The dialog is not cancelable, so a button press
         // is the only way out, and each button records the announcement.
-        if (!AppSettings2.isPro(context)) {
+        if (!AppSettings2.isProUnlocked(context)) {
             builder.setPositiveButton("GET SWIPE PRO", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -955,11 +950,10 @@ public class Helpers {
     }
 
     public static Intent createMainActivityIntent(Context context) {
-        Intent mainActivity = new Intent(context, MainActivity.class);
-        // CLEAR_TOP with SINGLE_TOP reuses an existing MainActivity at the top of the stack and
-        // hands it the intent through onNewIntent, instead of creating a new instance.
-        mainActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        return mainActivity;
+        // The program's launch intent: MainActivity, or LiteActivity in power-saving mode. Its
+        // CLEAR_TOP with SINGLE_TOP reuses an existing instance at the top of the stack and hands
+        // it the intent through onNewIntent, instead of creating a new instance.
+        return com.gartevia.studios.swipeforfacebookfree.utils.Helpers.getLaunchIntent(context);
     }
 
     public static String getTodayDateString() {
@@ -991,7 +985,7 @@ public class Helpers {
             Log.e("getDeviceInfo", e.getMessage());
         }
         body.append("\nApp Pro: ")
-                .append(AppSettings2.isPro(context))
+                .append(AppSettings2.isProUnlocked(context))
                 .append("\nOS Version: ")
                 .append(System.getProperty("os.version"))
                 .append(" (")
@@ -1024,7 +1018,7 @@ public class Helpers {
                 .append("\nOpen Links With: ")
                 .append(UserPreferences.getOpenLinksWith(context))
                 .append("\nCards Layout: ")
-                .append(AppUtils.isCardsLayoutEnabled(context))
+                .append(AppUtils.isCardLayoutEnabled(context))
                 .append("\nNotifications: ")
                 .append(UserPreferences.isNotifsEnabled(context))
                 .append("\nNotif Sync: ")
@@ -1050,8 +1044,9 @@ public class Helpers {
     public static void handleShareIntent(Activity activity) {
         Intent intent = activity.getIntent();
         if (intent.getParcelableExtra(Intent.EXTRA_STREAM) != null) {
-            // A negative activity count opens the main screen instead of forwarding the stream.
-            if (MyApplication.getActivityCount() < 0) {
+            // With no activity on screen the app is not running, and the main screen opens
+            // instead of forwarding the stream.
+            if (MyApplication.getActivityCount() <= 0) {
                 activity.startActivity(Helpers.createMainActivityIntent(activity));
             } else {
                 long difference = System.currentTimeMillis() - UserPreferences.getTimeLastAppOpened(activity);
@@ -1225,7 +1220,7 @@ public class Helpers {
                 Helpers.scheduleSync(context, "sync");
             }
         } else {
-            JobManager.instance().a();
+            JobManager.instance().cancelAll();
         }
     }
 

@@ -15,19 +15,19 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Toast;
 
-import androidx.browser.customtabs.CustomTabsIntent;
+import android.support.customtabs.CustomTabsIntent;
 
 import com.crashlytics.android.Crashlytics;
-import com.gartevia.studios.swipeforfacebook.MyApplication;
+import com.gartevia.studios.swipeforfacebookfree.MyApplication;
 import com.gartevia.studios.swipeforfacebook.activities.BaseActivity;
-import com.gartevia.studios.swipeforfacebook.activities.PeekActivity;
+import com.gartevia.studios.swipeforfacebookfree.main.PeekActivity;
 import com.gartevia.studios.swipeforfacebook.activities.WebViewActivity;
 import com.gartevia.studios.swipeforfacebook.parser.Photo;
 import com.gartevia.studios.swipeforfacebook.service.ServiceController;
 import com.gartevia.studios.swipeforfacebook.preferences.AppSettings2;
 import com.gartevia.studios.swipeforfacebook.preferences.UserPreferences;
-import com.gartevia.studios.swipeforfacebook.views.ChatHeads.ChatHeadPhotoActivity;
-import com.gartevia.studios.swipeforfacebook.views.ChatHeads.ChatHeadVideoActivity;
+import com.gartevia.studios.swipeforfacebookfree.main.PhotoActivity;
+import com.gartevia.studios.swipeforfacebookfree.main.VideoActivity;
 import com.gartevia.studios.swipeforfacebook.webclient.WebPageInjector;
 import com.gartevia.studios.swipeforfacebookfree.R;
 
@@ -418,8 +418,8 @@ public class LinkHandler {
                     Uri uri = Uri.parse(url);
                     CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
                     builder.setToolbarColor(Color.parseColor(activity.themeColors[0]));
-                    builder.setStartAnimations(activity, com.jude.swipbackhelper.R.anim.slide_in_right, R.anim.stay);
-                    builder.setExitAnimations(activity, R.anim.stay, com.jude.swipbackhelper.R.anim.slide_out_right);
+                    builder.setStartAnimations(activity, R.anim.slide_in_right, R.anim.stay);
+                    builder.setExitAnimations(activity, R.anim.stay, R.anim.slide_out_right);
                     builder.setShowTitle(true);
                     CustomTabsIntent customTabsIntent = builder.build();
                     try {
@@ -730,7 +730,7 @@ public class LinkHandler {
                 if (srcUrl != null && !srcUrl.isEmpty()) {
                     srcUrl = srcUrl.replace("&amp;", "&");
                     if ((srcUrl.contains(".jpg") || srcUrl.contains(".jpeg") || srcUrl.contains(".png")) && !srcUrl.contains(".gif")) {
-                        Intent intent = new Intent(context, ChatHeadPhotoActivity.class);
+                        Intent intent = new Intent(context, PhotoActivity.class);
                         intent.putExtra("imageUrl", srcUrl);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent);
@@ -746,7 +746,7 @@ public class LinkHandler {
                         String styleUrl = extractUrlFromStyle(styleString);
 
                         if (styleUrl != null && (styleUrl.contains(".jpg") || styleUrl.contains(".jpeg") || styleUrl.contains(".png")) && !styleUrl.contains(".gif")) {
-                            Intent intent = new Intent(context, ChatHeadPhotoActivity.class);
+                            Intent intent = new Intent(context, PhotoActivity.class);
                             intent.putExtra("imageUrl", styleUrl);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.startActivity(intent);
@@ -960,7 +960,7 @@ public class LinkHandler {
                 videoUrl = videoUrl.replaceAll("&amp;", "&");
                 videoUrl = StringEscapeUtils.unescapeJava(videoUrl);
 
-                Intent videoIntent = new Intent(context, ChatHeadVideoActivity.class);
+                Intent videoIntent = new Intent(context, VideoActivity.class);
                 videoIntent.putExtra("url", videoUrl);
                 videoIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(videoIntent);

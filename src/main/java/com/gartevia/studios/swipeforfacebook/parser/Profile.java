@@ -36,11 +36,10 @@ public class Profile {
 	}
 
 	/**
-	 * A value that is relative, or not on a facebook.com host, gets the mobile host prepended.
-	 * Only an absolute facebook.com URL is returned as it is.
+	 * A relative value gets the mobile host prepended. An absolute URL is returned as it is.
 	 */
 	public String getUrl() {
-		if (url == null || !url.startsWith("http") || !url.contains(".facebook.com"))
+		if (url != null && !url.startsWith("http"))
 			return "https://m.facebook.com" + this.url;
 		return url;
 	}

@@ -9,9 +9,9 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 
-import com.gartevia.studios.swipeforfacebook.activities.MainActivity;
+import com.gartevia.studios.swipeforfacebook.activities.BaseActivity;
 import com.gartevia.studios.swipeforfacebook.preferences.AppSettings2;
 import com.gartevia.studios.swipeforfacebook.preferences.UserPreferences;
 import com.gartevia.studios.swipeforfacebook.links.LinkHandler;
@@ -23,7 +23,7 @@ import com.gartevia.studios.swipeforfacebookfree.R;
  */
 public class FacebookWebViewClient extends WebViewClient {
 
-    private final MainActivity activity;
+    private final BaseActivity activity;
     private final SwipeRefreshLayout refreshLayout;
     /**
      * Resource loads since the last onPageStarted, capped at 11.
@@ -36,7 +36,7 @@ public class FacebookWebViewClient extends WebViewClient {
      */
     public String loadedUrl = null;
 
-    public FacebookWebViewClient(final MainActivity activity, final SwipeRefreshLayout layout) {
+    public FacebookWebViewClient(final BaseActivity activity, final SwipeRefreshLayout layout) {
         this.activity = activity;
         this.refreshLayout = layout;
     }
@@ -50,8 +50,8 @@ public class FacebookWebViewClient extends WebViewClient {
     private boolean handleUrl(WebView view, String url) {
         if (url == null)
             return false;
-        if (activity.debugEnabled)
-            AppSettings2.log(activity, "(handleUrl) " + url);
+        if (activity.debugLogging)
+            AppSettings2.writeDebugLog(activity, "(handleUrl) " + url);
 
         if(!LinkHandler.isExternalScheme(url)) {
             url = "https://m.facebook.com" + url;
@@ -107,8 +107,8 @@ public class FacebookWebViewClient extends WebViewClient {
             WebPageInjector.injectTextAreaResize(view);
         }
 
-        if (activity.debugEnabled)
-            AppSettings2.log(activity, "(doUpdateHistory) " + url);
+        if (activity.debugLogging)
+            AppSettings2.writeDebugLog(activity, "(doUpdateHistory) " + url);
     }
 
     @Override

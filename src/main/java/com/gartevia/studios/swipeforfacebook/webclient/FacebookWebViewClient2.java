@@ -8,10 +8,9 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 
 import com.gartevia.studios.swipeforfacebook.activities.BaseActivity;
-import com.gartevia.studios.swipeforfacebook.activities.PeekActivity;
 import com.gartevia.studios.swipeforfacebook.activities.WebViewActivity;
 import com.gartevia.studios.swipeforfacebook.preferences.AppSettings2;
 import com.gartevia.studios.swipeforfacebook.links.LinkHandler;
@@ -86,32 +85,6 @@ public class FacebookWebViewClient2 extends WebViewClient {
                     return false;
                 }
             }
-        } else if (activity instanceof PeekActivity) {
-            // A peek window that is not fullscreen loads every link in place.
-            if (!((PeekActivity) activity).getIntent().getBooleanExtra("fullscreen", false)) {
-                return false;
-            }
-            // detect if we are dealing with a story or not
-            if (((PeekActivity) activity).currentUrl.contains("/story/view") || ((PeekActivity) activity).currentUrl.contains("/stories/view")) {
-                if (!url.contains("/story/view") && !url.contains("/stories/view")) {
-                    ((PeekActivity) activity).exitWithAnimation();
-                    return true;
-                }
-            }
-
-            if (url.contains("facebook.com/settings/language") || (url.contains("facebook.com") && url.contains("language.php"))) {
-                return false;
-            }
-
-            if (((PeekActivity) activity).currentUrl != null && !LinkHandler.isSameLink(((PeekActivity) activity).currentUrl, url)) {
-                if (loaded) {
-                    return LinkHandler.shouldOverrideUrl(activity, view, url);
-                } else {
-                    return false;
-                }
-            } else {
-                return false;
-            }
         }
 
         // Other activity types load every link in the view.
@@ -183,9 +156,6 @@ public class FacebookWebViewClient2 extends WebViewClient {
             if (resourceCount < 5 || resourceCount == 10) {
                 WebPageInjector.applyWebTheme(activity, view);
                 WebPageInjector.applyTheme(activity, view);
-                if (activity instanceof PeekActivity && ((PeekActivity) activity).hideComments) {
-                    WebPageInjector.applyCommentsStyle(view);
-                }
 
                 if (resourceCount == 10) {
                     WebPageInjector.injectClickHandler(view);

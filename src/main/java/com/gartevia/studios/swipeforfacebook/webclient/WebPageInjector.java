@@ -351,7 +351,7 @@ public class WebPageInjector {
         if(UserPreferences.isStoriesHidden(context)){
             style.append("#MStoriesTray, ._7i8m { display: none; }");
         }else{
-            style.append("#MStoriesTray, " + " { display: block; }");
+            style.append("#MStoriesTray, ._7i8m { display: block; }");
         }
 
         if(UserPreferences.isPeopleHidden(context)) {

@@ -30,6 +30,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.github.clans.fab.FloatingActionMenu;
+import com.gartevia.studios.swipeforfacebook.theme.ThemeColors;
 import com.gartevia.studios.swipeforfacebookfree.R;
 import com.gartevia.studios.swipeforfacebook.interfaces.OnBadgeCountUpdate;
 import com.gartevia.studios.swipeforfacebook.bridge.VideoVisibilityListener;
@@ -76,6 +77,11 @@ public class MainActivity extends BaseActivity
 	public Boolean confirmClose = false;
 	public String lastUrl = null;
 	public boolean clearHistory = false;
+	// Version N's notifications list (NotificationsFragment, NotificationAdapter) is hosted here and
+	// reads the palette, the notifications badge and the app bar under these names.
+	public String[] themeColors;
+	public BadgeView notificationsBadge;
+	public AppBarLayout appBarLayout;
 
 	@Override
 	protected void onCreate( Bundle savedInstanceState ) {
@@ -86,6 +92,7 @@ public class MainActivity extends BaseActivity
 			Helpers.handleIncomingIntents( this );
 			super.onCreate( savedInstanceState );
 		} else {
+			themeColors = ThemeColors.getColors( this );
 			AppCustomizer.setMainThemeAndLayout( this );
 			super.onCreate( savedInstanceState );
 			UserPrefs.saveLastOpened( this );
@@ -107,6 +114,7 @@ public class MainActivity extends BaseActivity
 			tabLayout.setTabsFromPagerAdapter( adapterWebView );
 
 			super.setUpContentView();
+			appBarLayout = appBar;
 
 			updateToolbarTitle( getResources().getString( R.string.main_title_feed ) );
 
@@ -135,6 +143,7 @@ public class MainActivity extends BaseActivity
 			notifBadge = new BadgeView( this, findViewById( R.id.tab2 ) );
 			notifBadge.setBadgeBackgroundColor( Color.RED );
 			notifBadge.setTextSize( 10 );
+			notificationsBadge = notifBadge;
 
 			//Bookmarks
 			listBookmarks = UserPrefs.getBookmarks( this );
@@ -742,6 +751,20 @@ public class MainActivity extends BaseActivity
 	@Override
 	public void OnNewNotifCount( String count ) {
 		updateBadge( notifBadge, count );
+	}
+
+	/** Version N's notifications list marked everything read, so no unread count is left. */
+	public void updateBadges() {
+		OnNewNotifCount( "0" );
+	}
+
+	/** Links from version N's notifications list open as in-app pages. */
+	public void openLink( String url, String title ) {
+		loadPage( url, title );
+	}
+
+	public void openUrl( String url, String title ) {
+		loadPage( url, title );
 	}
 
 	/**

@@ -1813,4 +1813,12 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
         super.onActivityResult(requestCode, resultCode, data);
     }
+
+    /**
+     * Closes settings after a change flagged for a restart (version N's language dialog); the main
+     * screen then restarts on resume, as after the language setting here.
+     */
+    public void restart() {
+        finish();
+    }
 }

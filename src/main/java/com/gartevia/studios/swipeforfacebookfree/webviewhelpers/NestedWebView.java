@@ -25,6 +25,8 @@ public class NestedWebView extends WebView implements NestedScrollingChild {
      */
     private int nestedOffsetY;
     private OnScrollChangedCallback onScrollChangedCallback;
+    /** Set while the page handles a long press itself, so the app's long-press handling is skipped. */
+    public boolean consumeLongClick = false;
 
     public NestedWebView(Context context) {
         this(context, null);

@@ -9,11 +9,13 @@ import android.support.design.widget.TabLayout;
 import android.support.v7.widget.Toolbar;
 
 import com.gartevia.studios.swipeforfacebookfree.R;
+import com.gartevia.studios.swipeforfacebookfree.utils.UserPrefs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -21,6 +23,9 @@ public class MainLauncherTest {
 
     @Test
     public void launcherOpensMainScreenWithNewsFeedTab() {
+        // With Settings' splash screen switch off, the launcher goes straight to the main screen
+        // (SplashActivityTest follows the start with it on).
+        UserPrefs.saveIsSplashScreenEnabled(RuntimeEnvironment.getApplication(), false);
         MainLauncher launcher = Robolectric.buildActivity(MainLauncher.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
         Intent forwarded = shadowOf(launcher).getNextStartedActivity();

@@ -9,6 +9,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
+import com.gartevia.studios.swipeforfacebook.activities.SplashActivity;
 import com.gartevia.studios.swipeforfacebookfree.R;
 
 import org.junit.Test;
@@ -20,6 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Starts the program as Android would: MainLauncher from the launcher, then the activity it forwards to.
@@ -36,6 +38,19 @@ public class StartProgram {
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
         Intent forwarded = shadowOf(launcher).getNextStartedActivity();
         System.out.println("MainLauncher forwarded to: " + forwarded.getComponent().getClassName());
+        if (SplashActivity.class.getName().equals(forwarded.getComponent().getClassName())) {
+            // Settings' splash screen switch is on: the splash (on first run its intro, left with
+            // the log-in button) opens the main screen.
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, forwarded).setup().get();
+            View login = splash.findViewById(R.id.splash_login);
+            System.out.println("Splash: " + (login != null ? "first-run intro, log in pressed" : "logo"));
+            if (login != null) {
+                login.performClick();
+            }
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            forwarded = shadowOf(splash).getNextStartedActivity();
+            System.out.println("Splash opened: " + forwarded.getComponent().getClassName());
+        }
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, forwarded).setup().visible().get();
         ShadowLooper.idleMainLooper();

@@ -1,0 +1,38 @@
+package com.gartevia.studios.swipeforfacebook.service;
+
+import android.content.Context;
+
+import com.gartevia.studios.swipeforfacebook.parser.Post;
+import com.gartevia.studios.swipeforfacebook.parser.Profile;
+import com.gartevia.studios.swipeforfacebook.preferences.AppSettings2;
+import com.gartevia.studios.swipeforfacebook.preferences.UserPreferences;
+import com.gartevia.studios.swipeforfacebookfree.MyApplication;
+
+import java.util.ArrayList;
+
+/**
+ * State of the notification and message sync shared by the screens and the sync job. The calls
+ * carry no context and use the application's.
+ */
+public class ServiceController {
+
+    /** True while a sync is running, so no second one is scheduled on top of it. */
+    public static boolean isSyncRunning = false;
+
+    /** Forgets the fetched notifications (after logging out), so the next fetch starts afresh. */
+    public static void resetNotifications() {
+        Context context = MyApplication.getContext();
+        AppSettings2.saveNotifications(context, new ArrayList<Post>());
+        AppSettings2.setNotifsFetched(context, false);
+    }
+
+    /** Forgets the fetched message threads. */
+    public static void resetMessages() {
+        AppSettings2.saveThreads(MyApplication.getContext(), new ArrayList<Profile>());
+    }
+
+    /** Messages were just opened: the sync then checks them sooner (Helpers.getSyncWaitTime). */
+    public static void onMessagesOpened() {
+        UserPreferences.updateLastTimeMessagesOpened(MyApplication.getContext());
+    }
+}
