@@ -173,13 +173,13 @@ public class DataFetcher {
 					final Element flyout = html.select("div#reqs_flyout").first();
 					if (flyout != null) {
 						intent = new Intent("onFriendsFetched");
+						intent.putExtra("requests", true);
 						// For the flyout, a broadcast goes out only when requests were parsed. An
 						// empty flyout sends nothing.
 						if (!FacebookParser.parseFriendRequestsAlt(context, flyout).isEmpty()) {
 							intent.putExtra("success", true);
 							context.sendBroadcast(intent);
 						}
-						intent.putExtra("requests", true);
 						return;
 					} message = "Friend Requests retrieved from 'div#reqs_flyout' during feed load was null. Not a problem, but inspection required.";
 					Crashlytics.log(Log.ERROR, "DataFetcher.handleHtmlResult", message);
