@@ -1,7 +1,6 @@
 package com.gartevia.studios.swipeforfacebook.theme;
 
 import android.app.Activity;
-import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.content.Context;
@@ -25,7 +24,6 @@ import com.gartevia.studios.swipeforfacebookfree.utils.Helpers;
  */
 public class ThemeColors {
 
-    public static final int DAY = 0;
     public static final int NIGHT = 1;
     public static final int AUTO = 2;
 
@@ -72,7 +70,7 @@ public class ThemeColors {
         activity.setTheme(THEME_STYLES[theme >= 0 && theme < THEME_STYLES.length ? theme : 0]);
     }
 
-    /** DAY, NIGHT or AUTO, as stored in the version-N preferences. */
+    /** NIGHT, AUTO or (any other value) day, as stored in the version-N preferences. */
     public static int getAppTheme(Context context) {
         return UserPreferences.getAppTheme(context);
     }
