@@ -34,6 +34,7 @@ public class LiteActivityTest {
     public static ActivityController<LiteActivity> startLite() {
         Context app = RuntimeEnvironment.getApplication();
         UserPrefs.saveIsPowerSavingModeEnabled(app, true);
+        UserPrefs.saveIsSplashScreenEnabled(app, false); // straight to the main screen, as with Settings' switch off
         MainLauncher launcher = Robolectric.buildActivity(MainLauncher.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
         Intent forwarded = shadowOf(launcher).getNextStartedActivity();

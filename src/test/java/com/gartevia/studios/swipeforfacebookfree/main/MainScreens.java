@@ -9,7 +9,10 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.gartevia.studios.swipeforfacebookfree.utils.UserPrefs;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -26,6 +29,7 @@ final class MainScreens {
     }
 
     static ActivityController<MainActivity> launch(Intent incoming) {
+        UserPrefs.saveIsSplashScreenEnabled(RuntimeEnvironment.getApplication(), false); // no splash, as set in Settings
         MainLauncher launcher = Robolectric.buildActivity(MainLauncher.class, incoming).setup().get();
         return start(shadowOf(launcher).getNextStartedActivity());
     }

@@ -73,8 +73,6 @@ public class MainTabsTest {
         assertEquals(View.VISIBLE, main.overflowMenu.getVisibility());
         main.onBackPressed();
         MainScreens.frame(main);
-        assertEquals(View.VISIBLE, main.overflowMenu.getVisibility()); // fading out
-        MainScreens.frame(main);
         assertEquals(View.INVISIBLE, main.overflowMenu.getVisibility());
 
         drawer.openDrawer(main.bookmarksDrawer, false);

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
@@ -29,6 +30,7 @@ public class PeekActivityTest {
 
     /** The main screen as the launcher opens it. */
     static MainActivity startMain() {
+        UserPrefs.saveIsSplashScreenEnabled(RuntimeEnvironment.getApplication(), false); // no splash, as set in Settings
         MainLauncher launcher = Robolectric.buildActivity(MainLauncher.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
         return Robolectric.buildActivity(MainActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
