@@ -882,7 +882,11 @@ public class LiteActivity extends BaseActivity implements TabLayout.OnTabSelecte
     // Overrides
     @Override
     public void sharePageOnFb() {
-        this.createPopUpWebView("https://www.facebook.com/sharer.php?u=" + this.webView.getUrl());
+        try {
+            this.createPopUpWebView("https://www.facebook.com/sharer.php?u=" + URLEncoder.encode(this.webView.getUrl(), "utf-8"));
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override

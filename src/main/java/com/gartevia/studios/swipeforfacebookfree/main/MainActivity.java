@@ -677,7 +677,11 @@ public class MainActivity extends BaseActivity
 
 	@Override
 	public void sharePageOnFb() {
-		createPopUpWebView( "https://www.facebook.com/sharer.php?u=" + adapterWebView.getUrlForShare( pager.getCurrentItem() ) );
+		try {
+			createPopUpWebView( "https://www.facebook.com/sharer.php?u=" + URLEncoder.encode( adapterWebView.getUrlForShare( pager.getCurrentItem() ), "utf-8" ) );
+		} catch( UnsupportedEncodingException e ) {
+			e.printStackTrace();
+		}
 	}
 
 	@Override

@@ -10,6 +10,9 @@ import com.gartevia.studios.swipeforfacebookfree.utils.AppCustomizer;
 import com.gartevia.studios.swipeforfacebookfree.utils.LinkUtils;
 import com.gartevia.studios.swipeforfacebookfree.webviewhelpers.CSSInjector;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+
 /**
  * Shared by MainActivity and LiteActivity. With any other activity type, link hand-off and lastUrl
  * tracking are skipped.
@@ -125,10 +128,14 @@ public class MainWebViewClient extends WebViewClient {
         }
 
         if (url.startsWith("https://video.") || url.startsWith("http://video.") || url.contains(".mp4")) {
-            // Strips the redirect prefix so onVideo gets the src value, and moves the view back
-            // off the redirect page.
+            // Strips the redirect prefix and decodes the src value so onVideo gets the video's
+            // URL, and moves the view back off the redirect page.
             if (url.contains("https://m.facebook.com/video_redirect/?src=")) {
-                url = url.replace("https://m.facebook.com/video_redirect/?src=", "");
+                try {
+                    url = URLDecoder.decode(url.replace("https://m.facebook.com/video_redirect/?src=", ""), "UTF-8");
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                }
                 view.goBack();
             }
             if (activity instanceof MainActivity) {

@@ -33,6 +33,8 @@ import com.gartevia.studios.swipeforfacebookfree.webviewhelpers.ImageJavascriptI
 import com.gartevia.studios.swipeforfacebookfree.webviewhelpers.PeekWebView;
 import com.jude.swipbackhelper.SwipeBackHelper;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 /**
@@ -466,7 +468,11 @@ public class PeekActivity extends BaseActivity implements OnPhotoPageCheck, Swip
 
     @Override
     public void sharePageOnFb() {
-        createPopUpWebView("https://www.facebook.com/sharer.php?u=" + webView.getUrl());
+        try {
+            createPopUpWebView("https://www.facebook.com/sharer.php?u=" + URLEncoder.encode(webView.getUrl(), "utf-8"));
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override

@@ -10,6 +10,9 @@ import com.gartevia.studios.swipeforfacebookfree.utils.AppCustomizer;
 import com.gartevia.studios.swipeforfacebookfree.utils.LinkUtils;
 import com.gartevia.studios.swipeforfacebookfree.webviewhelpers.CSSInjector;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+
 /**
  * Client shared by the peek and web view screens. It drives the refresh spinner, injects CSS into
  * facebook.com pages and hands navigation away from the activity's urlToLoad to LinkUtils.
@@ -121,10 +124,14 @@ public class PeekWebViewClient extends WebViewClient {
 
             // handle the video urls...
             if (url.startsWith("https://video.") || url.startsWith("http://video.") || url.contains(".mp4")) {
-                // Strip the redirect prefix so onVideo gets the source URL, and step back off the
-                // redirect page.
+                // Strip the redirect prefix and decode the src value so onVideo gets the source
+                // URL, and step back off the redirect page.
                 if (url.contains("https://m.facebook.com/video_redirect/?src=")) {
-                    url = url.replace("https://m.facebook.com/video_redirect/?src=", "");
+                    try {
+                        url = URLDecoder.decode(url.replace("https://m.facebook.com/video_redirect/?src=", ""), "UTF-8");
+                    } catch (UnsupportedEncodingException e) {
+                        e.printStackTrace();
+                    }
                     view.goBack();
                 }
 

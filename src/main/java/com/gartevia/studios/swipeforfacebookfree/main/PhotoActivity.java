@@ -132,6 +132,9 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
             loadImage();
             // if there is a page url then show the comments button
             if (pageUrl != null && !pageUrl.isEmpty()) {
+                // OnPhotoUrl only takes a URL while imageUrl is null. So this page load never
+                // replaces the image passed in the extra.
+                fetchImage();
             } else {
                 comments.setVisibility(View.GONE);
             }

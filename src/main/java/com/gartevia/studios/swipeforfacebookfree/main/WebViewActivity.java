@@ -27,6 +27,8 @@ import com.gartevia.studios.swipeforfacebookfree.webviewhelpers.ImageJavascriptI
 import com.gartevia.studios.swipeforfacebookfree.webviewhelpers.NestedWebView;
 import com.jude.swipbackhelper.SwipeBackHelper;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 public class WebViewActivity extends BaseActivity implements OnPhotoPageCheck, SwipeRefreshLayout.OnRefreshListener {
@@ -359,7 +361,11 @@ public class WebViewActivity extends BaseActivity implements OnPhotoPageCheck, S
 
     @Override
     public void sharePageOnFb() {
-        createPopUpWebView("https://www.facebook.com/sharer.php?u=" + webView.getUrl());
+        try {
+            createPopUpWebView("https://www.facebook.com/sharer.php?u=" + URLEncoder.encode(webView.getUrl(), "utf-8"));
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override

@@ -279,6 +279,18 @@ public class Notifications extends Service {
     }
 
     /**
+     * The WebView's cookie string for the site, sent as the request's Cookie header. Throws
+     * IllegalArgumentException when CookieManager holds no cookie for the site.
+     */
+    private static String siteCookies() {
+        String cookies = CookieManager.getInstance().getCookie("https://m.facebook.com");
+        if (cookies == null) {
+            throw new IllegalArgumentException("No cookie for the site");
+        }
+        return cookies;
+    }
+
+    /**
      * Toasts must be shown from the main looper. This is called from background task threads.
      */
     private void syncProblemToast() {
@@ -544,14 +556,14 @@ public class Notifications extends Service {
                         .header("Accept-Encoding", "gzip,deflate,sdch")
                         .userAgent(userAgent)
                         .timeout(JSOUP_TIMEOUT)
-                        .cookie("https://m.facebook.com", CookieManager.getInstance().getCookie("https://m.facebook.com"))
+                        .header("Cookie", siteCookies())
                         .get()
                         .select("div#notifications_list")
                         .first();
 
             } catch (IllegalArgumentException e) {
-                // Jsoup rejects a null cookie value with IllegalArgumentException. That happens
-                // when CookieManager holds no cookie for the site.
+                // siteCookies() throws IllegalArgumentException when CookieManager holds no
+                // cookie for the site.
                 Log.i("Facebook Notifications", "Cookie sync problem occurred");
 
                 // The toast is shown at most once per task, not once per retry.
@@ -669,7 +681,7 @@ public class Notifications extends Service {
                         .maxBodySize(0)
                         .userAgent("Mozilla/5.0 (Windows NT 6.1) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/41.0.2228.0 Safari/537.36")
                         .timeout(JSOUP_TIMEOUT)
-                        .cookie("https://m.facebook.com", CookieManager.getInstance().getCookie("https://m.facebook.com"))
+                        .header("Cookie", siteCookies())
                         .get();
             } catch (IllegalArgumentException e) {
                 if (!syncProblemOccurred) {

@@ -98,7 +98,7 @@ public class MainMenuTest {
 
         shadowOf(main).clickMenuItem(R.id.action_share);
         WebView popup = MainScreens.popup(main);
-        assertEquals("https://www.facebook.com/sharer.php?u=https://www.facebook.com/home.php", shadowOf(popup).getLastLoadedUrl());
+        assertEquals("https://www.facebook.com/sharer.php?u=https%3A%2F%2Fwww.facebook.com%2Fhome.php", shadowOf(popup).getLastLoadedUrl());
         assertTrue(popup.getSettings().getUserAgentString().contains("Windows NT"));
 
         main.findViewById(R.id.action_video).performClick();

@@ -4,7 +4,6 @@ import static com.gartevia.studios.swipeforfacebookfree.main.PeekActivityTest.st
 import static com.gartevia.studios.swipeforfacebookfree.main.WebViewActivityTest.allowDownloads;
 import static com.gartevia.studios.swipeforfacebookfree.main.WebViewActivityTest.open;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,7 +52,10 @@ public class PhotoActivityTest {
     public void imageIsZoomableAndCommentsOpenInAPeekCard() {
         PhotoActivity photo = loadPhoto("https://scontent.xx.fbcdn.net/p/7.jpg", "https://m.facebook.com/photo.php?fbid=7");
         assertEquals(ImageView.ScaleType.MATRIX, ((ImageView) photo.findViewById(R.id.fullSizedImage)).getScaleType());
-        assertNull(ReflectionHelpers.getField(photo, "webView"));
+        WebView page = ReflectionHelpers.getField(photo, "webView");
+        assertEquals("https://m.facebook.com/photo.php?fbid=7", shadowOf(page).getLastLoadedUrl());
+        photo.OnPhotoUrl("https://scontent.xx.fbcdn.net/p/8.jpg");
+        assertEquals("https://scontent.xx.fbcdn.net/p/7.jpg", ReflectionHelpers.getField(photo, "imageUrl"));
 
         photo.findViewById(R.id.show_comments).performClick();
         PeekActivity comments = startNext(PeekActivity.class, photo);

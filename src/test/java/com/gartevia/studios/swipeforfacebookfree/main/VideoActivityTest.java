@@ -20,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.net.URLEncoder;
+
 @RunWith(RobolectricTestRunner.class)
 public class VideoActivityTest {
 
@@ -53,5 +55,20 @@ public class VideoActivityTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(VideoActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(video, next.getStringExtra("url"));
+    }
+
+    @Test
+    public void aVideoBehindTheRedirectOpensWithItsDecodedSource() throws Exception {
+        String video = "https://video.xx.fbcdn.net/v/t42/9.mp4?efg=a%3Db&oh=1";
+        String redirect = "https://m.facebook.com/video_redirect/?src=" + URLEncoder.encode(video, "UTF-8");
+        MainActivity main = MainScreens.launch().get();
+        WebView tab = main.adapterWebView.fragment0.webView;
+        shadowOf(tab).getWebViewClient().onLoadResource(tab, redirect);
+        assertEquals(video, shadowOf(main).getNextStartedActivity().getStringExtra("url"));
+
+        PeekActivity page = Robolectric.buildActivity(PeekActivity.class, new Intent()
+                .putExtra("url", "https://m.facebook.com/watch").putExtra("fullscreen", true)).setup().get();
+        shadowOf(page.webView).getWebViewClient().onLoadResource(page.webView, redirect);
+        assertEquals(video, shadowOf(page).getNextStartedActivity().getStringExtra("url"));
     }
 }

@@ -1,6 +1,7 @@
 package com.gartevia.studios.swipeforfacebookfree.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.webkit.CookieManager;
 
 import com.gartevia.studios.swipeforfacebookfree.R;
 import com.gartevia.studios.swipeforfacebookfree.main.MainActivity;
@@ -100,13 +102,18 @@ public class NotificationsServiceTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private void postPage(Notifications service, String task, Object page) throws Exception {
+    /** Calls one of the service's task's own methods (the fetch, or the parse-and-notify step). */
+    private Object runTask(Notifications service, String task, String method, Class<?> parameter, Object argument) throws Exception {
         Class<?> type = Class.forName(Notifications.class.getName() + "$" + task);
         Constructor<?> constructor = type.getDeclaredConstructor(Notifications.class);
         constructor.setAccessible(true);
-        Method onPostExecute = type.getDeclaredMethod("onPostExecute", Object.class);
-        onPostExecute.setAccessible(true);
-        onPostExecute.invoke(constructor.newInstance(service), page);
+        Method step = type.getDeclaredMethod(method, parameter);
+        step.setAccessible(true);
+        return step.invoke(constructor.newInstance(service), argument);
+    }
+
+    private void postPage(Notifications service, String task, Object page) throws Exception {
+        runTask(service, task, "onPostExecute", Object.class, page);
         ShadowLooper.idleMainLooper();
     }
 
@@ -122,6 +129,34 @@ public class NotificationsServiceTest {
         advance(Duration.ZERO);
 
         assertEquals(app.getString(R.string.sync_problems), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void bothFetchesSendTheWebViewSessionAsTheCookieHeader() throws Exception {
+        HttpServer site = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        site.createContext("/", exchange -> { // like the site: the pages only for a request that carries c_user
+            String cookies = exchange.getRequestHeaders().getFirst("Cookie");
+            byte[] page = (cookies != null && cookies.matches("(.*; )?c_user=100(;.*)?")
+                    ? NOTIFICATION_PAGE + MESSAGES_PAGE : "<form id='login_form'></form>").getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        site.start();
+        UserPrefs.saveIsNotifsEnabled(app, true);
+        Helpers.scheduleNotificationsIfEnabled(app);
+        Notifications service = startService();
+        advance(Duration.ZERO); // a first pass, which stops at the missing cookie
+        String url = "http://localhost:" + site.getAddress().getPort() + "/";
+        CookieManager.getInstance().setCookie("https://m.facebook.com", "c_user=100");
+        CookieManager.getInstance().setCookie("https://m.facebook.com", "xs=abc");
+        try {
+            assertNotNull(runTask(service, "CheckNotificationsTask", "getElement", String.class, url));
+            assertEquals("2", ((Document) runTask(service, "CheckMessagesTask", "getMessagesPage", String.class, url)).select("span._59tg").text());
+        } finally {
+            CookieManager.getInstance().removeAllCookies(null); // no later pass reaches out for the site
+            site.stop(0);
+        }
     }
 
     @Test
