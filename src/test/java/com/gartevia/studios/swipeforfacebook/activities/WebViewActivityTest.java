@@ -7,9 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.WindowManager;
 import android.webkit.WebView;
+import android.widget.ImageView;
 
 import com.gartevia.studios.swipeforfacebook.bridge.WebViewBridge;
 import com.gartevia.studios.swipeforfacebook.preferences.AppSettings2;
@@ -22,6 +26,9 @@ import com.gartevia.studios.swipeforfacebookfree.main.PhotoActivity;
 import com.gartevia.studios.swipeforfacebookfree.main.VideoActivity;
 import com.gartevia.studios.swipeforfacebookfree.utils.UserPrefs;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,8 +36,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
@@ -49,10 +59,20 @@ public class WebViewActivityTest {
         return controller;
     }
 
-    private String nextStarted(WebViewActivity activity, String extra) {
-        Intent started = shadowOf(activity).getNextStartedActivity();
+    private String nextStarted(ContextWrapper context, String extra) {
+        Intent started = shadowOf(context).getNextStartedActivity();
         return started.getComponent() != null ? started.getComponent().getClassName() + " " + started.getStringExtra(extra)
                 : started.getAction() + " " + started.getDataString();
+    }
+
+    private static List<View> chatHeads(ChatHeadService service) {
+        List<View> heads = new ArrayList<>();
+        for (View window : ((ShadowWindowManagerImpl) shadowOf((WindowManager) service.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+            if (window instanceof ImageView) {
+                heads.add(window);
+            }
+        }
+        return heads;
     }
 
     @Test
@@ -89,17 +109,33 @@ public class WebViewActivityTest {
     }
 
     @Test
-    public void longPressOnAConversationOpensItThroughTheChatHeadService() {
+    public void longPressOnAConversationOpensItInAChatHeadOverOtherApps() {
         WebViewActivity activity = open("https://m.facebook.com/home.php").get();
         shadowOf(activity.webView).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, "https://m.facebook.com/messages/read/?tid=123"));
         shadowOf(activity.webView).getOnLongClickListener().onLongClick(activity.webView);
         Intent chatHead = shadowOf(activity).getNextStartedService();
-        assertEquals(ChatHeadService.class.getName(), chatHead.getComponent().getClassName());
+        String thread = WebViewActivity.class.getName() + " https://m.facebook.com/messages/read/?tid=123";
+        ChatHeadService withoutPermission = Robolectric.buildService(ChatHeadService.class, chatHead).create().startCommand(0, 1).get();
+        assertEquals(thread, nextStarted(withoutPermission, "url"));
+        assertTrue(chatHeads(withoutPermission).isEmpty() && shadowOf(withoutPermission).isStoppedBySelf());
 
-        ChatHeadService service = Robolectric.buildService(ChatHeadService.class, chatHead).create().startCommand(0, 1).get();
-        Intent chat = shadowOf(service).getNextStartedActivity();
-        assertEquals(WebViewActivity.class.getName(), chat.getComponent().getClassName());
-        assertEquals("https://m.facebook.com/messages/read/?tid=123", chat.getStringExtra("url"));
+        ShadowSettings.setCanDrawOverlays(true);
+        ServiceController<ChatHeadService> controller = Robolectric.buildService(ChatHeadService.class, chatHead).create().startCommand(0, 1);
+        ChatHeadService service = controller.get();
+        assertEquals(thread, nextStarted(service, "url"));
+
+        List<View> heads = chatHeads(service);
+        assertEquals(1, heads.size());
+        heads.get(0).performClick();
+        assertEquals(thread, nextStarted(service, "url"));
+        controller.withIntent(new Intent(app, ChatHeadService.class)).startCommand(0, 2);
+        assertEquals(heads, chatHeads(service));
+        heads.get(0).performClick();
+        assertEquals(WebViewActivity.class.getName() + " https://m.facebook.com/messages", nextStarted(service, "url"));
+
+        heads.get(0).performLongClick();
+        assertTrue(chatHeads(service).isEmpty());
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
     @Test
