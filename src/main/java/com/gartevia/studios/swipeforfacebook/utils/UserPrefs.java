@@ -76,34 +76,37 @@ public class UserPrefs {
         // commit() writes synchronously, so the cleared state is on disk when this returns. This
         // wipes every key here, including the quiet hours and the timestamps.
         getUserPreferences(context).edit().clear().commit();
+        // The notification settings are kept in the program's file (same keys): they are wiped there.
+        com.gartevia.studios.swipeforfacebookfree.utils.UserPrefs.getUserPreferences(context).edit()
+                .remove(PREF_IS_NOTIFS_ENABLED).remove(PREF_IS_MESSAGES_ENABLED).remove(PREF_NOTIF_SYNC_FREQUENCY).commit();
     }
 
     public static void saveIsNotifsEnabled(final Context mApplicationContext, final Boolean prefIsNotifsEnabled) {
-        getUserPreferences(mApplicationContext).edit().putBoolean(PREF_IS_NOTIFS_ENABLED, prefIsNotifsEnabled).apply();
+        com.gartevia.studios.swipeforfacebookfree.utils.UserPrefs.saveIsNotifsEnabled(mApplicationContext, prefIsNotifsEnabled);
     }
 
     /**
      * Defaults to false, so notifications stay off until saved once.
      */
     public static Boolean getIsNotifsEnabled(final Context mApplicationContext) {
-        return getUserPreferences(mApplicationContext).getBoolean(PREF_IS_NOTIFS_ENABLED, false);
+        return com.gartevia.studios.swipeforfacebookfree.utils.UserPrefs.getIsNotifsEnabled(mApplicationContext);
     }
 
     public static void saveIsMessagesEnabled(final Context mApplicationContext, final Boolean prefIsMessagesEnabled) {
-        getUserPreferences(mApplicationContext).edit().putBoolean(PREF_IS_MESSAGES_ENABLED, prefIsMessagesEnabled).apply();
+        com.gartevia.studios.swipeforfacebookfree.utils.UserPrefs.saveIsMessagesEnabled(mApplicationContext, prefIsMessagesEnabled);
     }
 
     public static Boolean getIsMessagesEnabled(final Context mApplicationContext) {
-        return getUserPreferences(mApplicationContext).getBoolean(PREF_IS_MESSAGES_ENABLED, false);
+        return com.gartevia.studios.swipeforfacebookfree.utils.UserPrefs.getIsMessagesEnabled(mApplicationContext);
     }
 
     public static void saveNotifSyncFrequency(final Context mApplicationContext, final int prefNotifSyncFrequency) {
-        getUserPreferences(mApplicationContext).edit().putInt(PREF_NOTIF_SYNC_FREQUENCY, prefNotifSyncFrequency).apply();
+        com.gartevia.studios.swipeforfacebookfree.utils.UserPrefs.saveNotifSyncFrequency(mApplicationContext, prefNotifSyncFrequency);
     }
 
     public static int getNotifSyncFrequency(final Context mApplicationContext) {
         // The default of 3600000 is one hour in milliseconds.
-        return getUserPreferences(mApplicationContext).getInt(PREF_NOTIF_SYNC_FREQUENCY, 3600000);
+        return com.gartevia.studios.swipeforfacebookfree.utils.UserPrefs.getNotifSyncFrequency(mApplicationContext);
     }
 
     public static void saveIsQuietHoursEnabled(final Context mApplicationContext, final Boolean prefIsQuietHoursEnabled) {

@@ -73,28 +73,31 @@ public class UserPrefs {
         // returns. It removes every key in the file, including quiet hours, timestamps and scroll
         // positions.
         getUserPreferences(context).edit().clear().commit();
+        // The notification settings are kept in the program's file (same keys): they are wiped there.
+        com.gartevia.studios.swipeforfacebookfree.utils.UserPrefs.getUserPreferences(context).edit()
+                .remove(PREF_IS_NOTIFS_ENABLED).remove(PREF_IS_MESSAGES_ENABLED).remove(PREF_NOTIF_SYNC_FREQUENCY).commit();
     }
 
     public static void saveIsNotifsEnabled(Context context, Boolean preference) {
-        getUserPreferences(context).edit().putBoolean(PREF_IS_NOTIFS_ENABLED, preference).apply();
+        com.gartevia.studios.swipeforfacebookfree.utils.UserPrefs.saveIsNotifsEnabled(context, preference);
     }
     public static Boolean getIsNotifsEnabled(Context context) {
-        return getUserPreferences(context).getBoolean(PREF_IS_NOTIFS_ENABLED, false);
+        return com.gartevia.studios.swipeforfacebookfree.utils.UserPrefs.getIsNotifsEnabled(context);
     }
 
     public static void saveIsMessagesEnabled(Context context, Boolean preference) {
-        getUserPreferences(context).edit().putBoolean(PREF_IS_MESSAGES_ENABLED, preference).apply();
+        com.gartevia.studios.swipeforfacebookfree.utils.UserPrefs.saveIsMessagesEnabled(context, preference);
     }
     public static Boolean getIsMessagesEnabled(Context context) {
-        return getUserPreferences(context).getBoolean(PREF_IS_MESSAGES_ENABLED, false);
+        return com.gartevia.studios.swipeforfacebookfree.utils.UserPrefs.getIsMessagesEnabled(context);
     }
 
     public static void saveNotifSyncFrequency(Context context, int preference) {
-        getUserPreferences(context).edit().putInt(PREF_NOTIF_SYNC_FREQUENCY, preference).apply();
+        com.gartevia.studios.swipeforfacebookfree.utils.UserPrefs.saveNotifSyncFrequency(context, preference);
     }
     public static int getNotifSyncFrequency(Context context) {
         // The value is in milliseconds. The default of 3600000 ms is 60 minutes.
-        return getUserPreferences(context).getInt(PREF_NOTIF_SYNC_FREQUENCY, 3600000);
+        return com.gartevia.studios.swipeforfacebookfree.utils.UserPrefs.getNotifSyncFrequency(context);
     }
 
     public static void saveIsQuietHoursEnabled(Context context, Boolean preference) {

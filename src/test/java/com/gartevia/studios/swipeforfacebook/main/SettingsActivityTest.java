@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.webkit.CookieManager;
 import android.widget.TextView;
@@ -19,14 +20,27 @@ import com.gartevia.studios.swipeforfacebook.utils.UserPrefs;
 import com.gartevia.studios.swipeforfacebookfree.main.MainLauncher;
 import com.gartevia.studios.swipeforfacebookfree.service.Notifications;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Version O's settings screen, started by explicit intent. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +54,7 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void rowsSaveTheirSettingAndNotificationsScheduleTheSync() {
+    public void rowsSaveTheirSettingAndNotificationsMakeTheProgramsServiceFetch() throws Exception {
         SettingsActivity settings = start();
         settings.findViewById(R.id.enable_notifs).performClick();
         settings.findViewById(R.id.chrome_custom_tabs).performClick();
@@ -50,6 +64,39 @@ public class SettingsActivityTest {
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertEquals(3600000, alarm.getIntervalMs());
         assertEquals(Notifications.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+
+        // The alarm fires: the program's service starts and fetches, its requests going to a proxy on localhost.
+        CookieManager.getInstance().setCookie("https://m.facebook.com", "c_user=1");
+        System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)"); // as the device sets it
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        final List<URI> requested = new ArrayList<>();
+        ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        closed.close();
+        final Proxy proxy = new Proxy(Proxy.Type.HTTP, closed.getLocalSocketAddress());
+        ProxySelector system = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                requested.add(uri);
+                return Collections.singletonList(proxy);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        alarm.operation.send();
+        ServiceController<Notifications> service = Robolectric.buildService(Notifications.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+        try {
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                if (looper.getThread().getName().equals("Handler Thread")) shadowOf(looper).idle();
+            }
+        } finally {
+            ProxySelector.setDefault(system);
+            service.destroy();
+        }
+        assertEquals("https://m.facebook.com/notifications.php", requested.get(0).toString());
     }
 
     @Test

@@ -39,7 +39,7 @@ public class SettingsActivityTest {
 
         settings.findViewById(R.id.enable_messages).performClick();
         settings.findViewById(R.id.block_images).performClick();
-        assertTrue(UserPrefs.getIsMessagesEnabled(context));
+        assertTrue(com.gartevia.studios.swipeforfacebookfree.utils.UserPrefs.getIsMessagesEnabled(context)); // what the program's service reads
         assertTrue(UserPrefs.getIsImageBlockEnabled(context));
         assertEquals(3600000, alarms.peekNextScheduledAlarm().getIntervalMs());
 
