@@ -383,7 +383,7 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
-        getMenuInflater().inflate(R.menu.main, menu);
+        getMenuInflater().inflate(R.menu.main_overflow, menu);
 
         MenuItem menuItem = menu.findItem(R.id.action_messages);
         iconView = new ImageButton(this, null);

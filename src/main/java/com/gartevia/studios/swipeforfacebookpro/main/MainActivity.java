@@ -720,7 +720,7 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
 
-        getMenuInflater().inflate(R.menu.main, menu);
+        getMenuInflater().inflate(R.menu.main_overflow, menu);
 
         final MenuItem menuItem = menu.findItem(R.id.action_messages);
 

@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
@@ -105,6 +106,18 @@ public class MainActivityTest {
         main.findViewById(R.id.textFAB).performClick();
         assertEquals("Update Status", title(main));
         assertTrue(shadowOf(MainActivity.webView).getLastLoadedUrl().contains("view_overview"));
+    }
+
+    @Test
+    public void toolbarOverflowOpensItsPagesAndSettings() {
+        MainActivity main = start(intent()).get();
+        Menu menu = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
+        menu.performIdentifierAction(R.id.action_this_day, 0);
+        assertEquals("On This Day", title(main));
+        assertEquals("https://m.facebook.com/onthisday/#", shadowOf(MainActivity.webView).getLastLoadedUrl());
+
+        menu.performIdentifierAction(R.id.action_settings, 0);
+        assertEquals(SettingsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -136,6 +136,13 @@ public class MainActivityTest {
     }
 
     @Test
+    public void toolbarOverflowOpensSettings() {
+        MainActivity main = start(intent());
+        ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_settings, 0);
+        assertEquals(SettingsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void badgeRisesOnlyAndReselectHidesIt() {
         MainActivity main = start(intent());
         JavaScriptInterfaces js = (JavaScriptInterfaces) shadowOf(tabWebView(main, 1)).getJavascriptInterface("INTERFACE");
