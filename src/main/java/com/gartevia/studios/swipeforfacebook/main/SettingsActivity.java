@@ -15,6 +15,7 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -273,6 +274,21 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         rate.setOnClickListener(this);
 
         support = findViewById(R.id.support_development);
+
+        // The shared layout also holds the program's rows: show only the rows bound above (a tap
+        // does something) and the cards that keep one.
+        ViewGroup cards = findViewById(R.id.cards_holder);
+        for (int card = 0; card < cards.getChildCount(); card++) {
+            ViewGroup rows = (ViewGroup) ((ViewGroup) cards.getChildAt(card)).getChildAt(0);
+            boolean bound = false;
+            for (int index = 0; index < rows.getChildCount(); index++) {
+                View row = rows.getChildAt(index);
+                if (row.getId() == View.NO_ID) continue;
+                row.setVisibility(row.hasOnClickListeners() ? View.VISIBLE : View.GONE);
+                bound |= row.hasOnClickListeners();
+            }
+            cards.getChildAt(card).setVisibility(bound ? View.VISIBLE : View.GONE);
+        }
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.webkit.CookieManager;
 import android.widget.TextView;
 
@@ -97,6 +98,14 @@ public class SettingsActivityTest {
             service.destroy();
         }
         assertEquals("https://m.facebook.com/notifications.php", requested.get(0).toString());
+    }
+
+    @Test
+    public void showsOnlyTheRowsItBinds() {
+        SettingsActivity settings = start();
+        assertTrue(settings.findViewById(R.id.load_all_tabs).isShown());
+        assertFalse(settings.findViewById(R.id.peek).isShown());
+        assertEquals(View.GONE, ((View) settings.findViewById(R.id.security_lock).getParent().getParent()).getVisibility());
     }
 
     @Test

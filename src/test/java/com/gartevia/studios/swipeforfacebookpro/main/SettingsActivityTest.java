@@ -37,6 +37,8 @@ public class SettingsActivityTest {
         CookieManager.getInstance().setCookie("https://m.facebook.com", "c_user=1");
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, new Intent(context, SettingsActivity.class)).setup().get();
 
+        assertTrue(settings.findViewById(R.id.load_all_tabs).isShown());
+        assertFalse(settings.findViewById(R.id.peek).isShown()); // the program's row, unbound here
         settings.findViewById(R.id.enable_messages).performClick();
         settings.findViewById(R.id.block_images).performClick();
         assertTrue(com.gartevia.studios.swipeforfacebookfree.utils.UserPrefs.getIsMessagesEnabled(context)); // what the program's service reads
