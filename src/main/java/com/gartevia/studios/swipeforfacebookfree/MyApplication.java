@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
 
-import com.evernote.android.job.JobManager;
 import com.gartevia.studios.swipeforfacebook.links.Helpers;
 import com.gartevia.studios.swipeforfacebook.preferences.UserPreferences;
 
@@ -15,9 +14,8 @@ import com.gartevia.studios.swipeforfacebook.preferences.UserPreferences;
  * (the notification service's static helpers) can reach system services.
  * <p>
  * For the screens of version N it also keeps the in-app page depth (raised by each of its
- * BaseActivity screens, lowered when one finishes), counts the activities on screen, wraps
- * contexts in the chosen app language and creates the android-job JobManager that schedules the
- * sync.
+ * BaseActivity screens, lowered when one finishes), counts the activities on screen and wraps
+ * contexts in the chosen app language.
  */
 public class MyApplication extends Application {
 
@@ -35,7 +33,6 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         context = getApplicationContext();
-        JobManager.create(this);
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityStarted(Activity activity) {

@@ -44,9 +44,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
-import com.evernote.android.job.JobManager;
-import com.evernote.android.job.JobRequest;
-import com.evernote.android.job.util.support.PersistableBundleCompat;
 import android.support.design.widget.Snackbar;
 import com.gartevia.studios.swipeforfacebookfree.MyApplication;
 import com.gartevia.studios.swipeforfacebook.activities.BaseActivity;
@@ -78,7 +75,6 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
-import java.util.concurrent.TimeUnit;
 
 import rating.dialog.listener.RatingDialogListener;
 
@@ -97,40 +93,6 @@ public class Helpers {
     public static int dpToPx(Context context, int dp) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         return Math.round((float) dp * (displayMetrics.xdpi / (float)DisplayMetrics.DENSITY_DEFAULT));
-    }
-
-    /**
-     * Returns the delay in milliseconds before the next notification sync. The sync frequency is
-     * compared directly with a millisecond difference, so it is in milliseconds too. For example,
-     * a frequency of 900000 with the last check 600000 ms ago gives 300000.
-     */
-    private static long getSyncWaitTime(Context context) {
-        long syncFrequency = UserPreferences.getNotifSyncFrequency(context);
-        long currentTime = System.currentTimeMillis();
-        // The default passed here is the current time, so a missing "last checked" value gives a
-        // difference of 0. That falls under the 3000 ms rule below and yields 15000.
-        long timeSinceLastSync = currentTime - UserPreferences.getNotifsLastChecked(context, currentTime);
-
-        // Wait out the rest of the sync interval, or a short default when it is already over or too close
-        long syncWaitTime = syncFrequency - timeSinceLastSync;
-        // Three cases fall back to 15 s: the interval has already passed, fewer than 3 s remain,
-        // or a check ran within the last 3 s. The last case stops two syncs from being scheduled
-        // back to back.
-        if (timeSinceLastSync >= syncFrequency
-                || syncWaitTime < 3000L
-                || timeSinceLastSync <= 3000L) {
-            syncWaitTime = 15000L;
-        }
-        // Runs after the fallback, so it always wins. With optimized messages enabled and messages
-        // opened within the last 360000 ms (6 minutes), the wait is pinned to 60 s whatever the
-        // frequency says.
-        if (UserPreferences.isMessagesEnabled(context)
-                && UserPreferences.isMessagesOptimized(context)
-                && currentTime - UserPreferences.getLastTimeMessagesOpened(context) <= 360000L) {
-            syncWaitTime = 60000L;
-        }
-        Log.i("Helpers", "calculateSyncWaitTime: " + new SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(new Date(currentTime + syncWaitTime)));
-        return syncWaitTime;
     }
 
     public static Intent createChatHeadIntent(Context context, String string, boolean notif, boolean shouldOpen) {
@@ -601,28 +563,12 @@ public class Helpers {
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
     }
 
-    private static void scheduleSync(Context context, String type) {
-        JobManager.instance().cancelAll();
-
-        PersistableBundleCompat jobExtras = new PersistableBundleCompat();
-        jobExtras.putString("type", type);
-
-        JobRequest.Builder jobRequest = new JobRequest.Builder("SyncJob");
-        jobRequest.setUpdateCurrent(true);
-        jobRequest.setExtras(jobExtras);
-
-        // Only the exact string "widget" takes this branch. "sync" and "messages" both go through
-        // the wait-time calculation.
-        if (type.equals("widget")) {
-            jobRequest.startNow();
-        } else {
-            // Only non-widget types use the computed wait. The second value passed is the same
-            // wait plus one minute; for a 300000 ms wait that is 300000 and 360000.
-            long syncWaitTime = Helpers.getSyncWaitTime(context);
-            jobRequest.setExecutionWindow(syncWaitTime, syncWaitTime + TimeUnit.MINUTES.toMillis(1L));
-        }
-
-        jobRequest.build().schedule();
+    /**
+     * Starts the program's background notifications (service.Notifications) when notifications or
+     * messages are on, and stops them otherwise, as the program's own screens do.
+     */
+    private static void scheduleSync(Context context) {
+        com.gartevia.studios.swipeforfacebookfree.utils.Helpers.scheduleNotificationsIfEnabled(context);
     }
 
     public static void showBlackFridayDialog(final BaseActivity context) {
@@ -1136,7 +1082,7 @@ public class Helpers {
     }
 
     public static void scheduleWidgetSync(Context context) {
-        scheduleSync(context, "widget");
+        scheduleSync(context);
     }
 
     /**
@@ -1217,10 +1163,10 @@ public class Helpers {
             // Nothing is scheduled while a sync is already running, so the running sync is not
             // doubled by a second job.
             if (!ServiceController.isSyncRunning) {
-                Helpers.scheduleSync(context, "sync");
+                Helpers.scheduleSync(context);
             }
         } else {
-            JobManager.instance().cancelAll();
+            Helpers.scheduleSync(context);
         }
     }
 
@@ -1240,7 +1186,7 @@ public class Helpers {
     }
 
     public static void scheduleMessagesSync(Context context) {
-        scheduleSync(context, "messages");
+        scheduleSync(context);
     }
 
     public static void showRatingDialog(final Activity activity) {

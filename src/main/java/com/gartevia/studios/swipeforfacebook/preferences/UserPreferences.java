@@ -10,6 +10,7 @@ import android.webkit.WebView;
 
 import com.gartevia.studios.swipeforfacebook.links.Helpers;
 import com.gartevia.studios.swipeforfacebookfree.R;
+import com.gartevia.studios.swipeforfacebookfree.utils.UserPrefs;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -24,7 +25,9 @@ import org.json.JSONException;
 
 /**
  * Static accessors over one private SharedPreferences file. In each getter, the second argument is
- * the value returned when the key has never been written.
+ * the value returned when the key has never been written. The notifications and messages switches
+ * and the time messages were last opened are the program's settings (utils.UserPrefs), which its
+ * background notifications read.
  */
 public class UserPreferences {
     /**
@@ -87,7 +90,7 @@ public class UserPreferences {
 
     public static long getLastTimeMessagesOpened(Context c) {
         // 0 when messages have never been opened.
-        return getPreferences(c).getLong("lastTimeMessagesOpened", 0);
+        return UserPrefs.getLastTimeMessagesOpened(c);
     }
 
     public static Boolean isNightThemeManualEnabled(Context c) {
@@ -408,7 +411,7 @@ public class UserPreferences {
     }
 
     public static void updateLastTimeMessagesOpened(Context c) {
-        getEditor(c).putLong("lastTimeMessagesOpened", System.currentTimeMillis()).apply();
+        UserPrefs.saveLastTimeMessagesOpened(c);
     }
 
     public static int getFontSize(Context c) {
@@ -442,7 +445,7 @@ public class UserPreferences {
     public static void setMessagesEnabled(Context c, Boolean newValue) {
         // The flag is applied before scheduling. apply() updates memory at once, so a read of it
         // during scheduling sees the new value.
-        getEditor(c).putBoolean("isMessagesEnabled", newValue).apply();
+        UserPrefs.saveIsMessagesEnabled(c, newValue);
         Helpers.scheduleSyncIfNeeded(c);
     }
 
@@ -495,12 +498,12 @@ public class UserPreferences {
     }
 
     public static Boolean isMessagesEnabled(Context c) {
-        return getPreferences(c).getBoolean("isMessagesEnabled", false);
+        return UserPrefs.getIsMessagesEnabled(c);
     }
 
     public static void setNotifsEnabled(Context c, Boolean newValue) {
         // Same order as setMessagesEnabled: store first, then reschedule.
-        getEditor(c).putBoolean("isNotifsEnabled", newValue).apply();
+        UserPrefs.saveIsNotifsEnabled(c, newValue);
         Helpers.scheduleSyncIfNeeded(c);
     }
 
@@ -554,7 +557,7 @@ public class UserPreferences {
     }
 
     public static Boolean isNotifsEnabled(Context c) {
-        return getPreferences(c).getBoolean("isNotifsEnabled", false);
+        return UserPrefs.getIsNotifsEnabled(c);
     }
 
     public static void setTextSelectable(Context c, Boolean newValue) {

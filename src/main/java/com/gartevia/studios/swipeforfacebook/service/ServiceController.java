@@ -31,7 +31,7 @@ public class ServiceController {
         AppSettings2.saveThreads(MyApplication.getContext(), new ArrayList<Profile>());
     }
 
-    /** Messages were just opened: the sync then checks them sooner (Helpers.getSyncWaitTime). */
+    /** Messages were just opened: the program's background notifications then check them sooner. */
     public static void onMessagesOpened() {
         UserPreferences.updateLastTimeMessagesOpened(MyApplication.getContext());
     }
