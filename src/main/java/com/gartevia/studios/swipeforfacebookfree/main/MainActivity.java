@@ -30,7 +30,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.github.clans.fab.FloatingActionMenu;
-import com.gartevia.studios.swipeforfacebook.theme.ThemeColors;
 import com.gartevia.studios.swipeforfacebookfree.R;
 import com.gartevia.studios.swipeforfacebook.interfaces.OnBadgeCountUpdate;
 import com.gartevia.studios.swipeforfacebook.bridge.VideoVisibilityListener;
@@ -77,8 +76,9 @@ public class MainActivity extends BaseActivity
 	public Boolean confirmClose = false;
 	public String lastUrl = null;
 	public boolean clearHistory = false;
-	// Version N's notifications list (NotificationsFragment, NotificationAdapter) is hosted here and
-	// reads the palette, the notifications badge and the app bar under these names.
+	// Version N's notifications list (NotificationsFragment, NotificationAdapter, ThemeHelper) is
+	// written for a MainActivity with these members. Nothing in the program hosts it (the
+	// notifications tab is a page); they are here only so that version N compiles.
 	public String[] themeColors;
 	public BadgeView notificationsBadge;
 	public AppBarLayout appBarLayout;
@@ -92,7 +92,6 @@ public class MainActivity extends BaseActivity
 			Helpers.handleIncomingIntents( this );
 			super.onCreate( savedInstanceState );
 		} else {
-			themeColors = ThemeColors.getColors( this );
 			AppCustomizer.setMainThemeAndLayout( this );
 			super.onCreate( savedInstanceState );
 			UserPrefs.saveLastOpened( this );
@@ -114,7 +113,6 @@ public class MainActivity extends BaseActivity
 			tabLayout.setTabsFromPagerAdapter( adapterWebView );
 
 			super.setUpContentView();
-			appBarLayout = appBar;
 
 			updateToolbarTitle( getResources().getString( R.string.main_title_feed ) );
 
@@ -143,7 +141,6 @@ public class MainActivity extends BaseActivity
 			notifBadge = new BadgeView( this, findViewById( R.id.tab2 ) );
 			notifBadge.setBadgeBackgroundColor( Color.RED );
 			notifBadge.setTextSize( 10 );
-			notificationsBadge = notifBadge;
 
 			//Bookmarks
 			listBookmarks = UserPrefs.getBookmarks( this );
