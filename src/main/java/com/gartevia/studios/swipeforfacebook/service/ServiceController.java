@@ -11,7 +11,7 @@ import com.gartevia.studios.swipeforfacebookfree.MyApplication;
 import java.util.ArrayList;
 
 /**
- * State of the notification and message sync shared by the screens and the sync job. The calls
+ * State of the notification and message sync shared by version N's screens. The calls
  * carry no context and use the application's.
  */
 public class ServiceController {
