@@ -11,7 +11,7 @@ import com.gartevia.studios.swipeforfacebookfree.MyApplication;
 import java.util.ArrayList;
 
 /**
- * State of the notification and message sync shared by the screens and the sync job. The calls
+ * State of the notification and message sync shared by version N's screens. The calls
  * carry no context and use the application's.
  */
 public class ServiceController {
@@ -31,7 +31,7 @@ public class ServiceController {
         AppSettings2.saveThreads(MyApplication.getContext(), new ArrayList<Profile>());
     }
 
-    /** Messages were just opened: the sync then checks them sooner (Helpers.getSyncWaitTime). */
+    /** Messages were just opened: the program's background notifications then check them sooner. */
     public static void onMessagesOpened() {
         UserPreferences.updateLastTimeMessagesOpened(MyApplication.getContext());
     }
