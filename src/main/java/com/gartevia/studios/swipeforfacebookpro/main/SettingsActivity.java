@@ -321,8 +321,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             for (int index = 0; index < rows.getChildCount(); index++) {
                 View row = rows.getChildAt(index);
                 if (row.getId() == View.NO_ID) continue;
-                row.setVisibility(row.hasOnClickListeners() ? View.VISIBLE : View.GONE);
-                bound |= row.hasOnClickListeners();
+                boolean shown = row.hasOnClickListeners() || row == blockSponsoredContent; // its switch shows the stored choice
+                row.setVisibility(shown ? View.VISIBLE : View.GONE);
+                bound |= shown;
             }
             cards.getChildAt(card).setVisibility(bound ? View.VISIBLE : View.GONE);
         }

@@ -104,6 +104,8 @@ public class SettingsActivityTest {
     public void showsOnlyTheRowsItBinds() {
         SettingsActivity settings = start();
         assertTrue(settings.findViewById(R.id.load_all_tabs).isShown());
+        assertTrue(settings.findViewById(R.id.chrome_custom_tabs).isShown());
+        assertTrue(settings.findViewById(R.id.block_sponsored_content).isShown());
         assertFalse(settings.findViewById(R.id.peek).isShown());
         assertEquals(View.GONE, ((View) settings.findViewById(R.id.security_lock).getParent().getParent()).getVisibility());
     }

@@ -92,6 +92,7 @@ public class SettingsActivityTest {
 
         SettingsActivity s = Robolectric.buildActivity(SettingsActivity.class, i).setup().get();
         assertEquals(s.getString(R.string.title_activity_settings), s.getSupportActionBar().getTitle());
+        assertFalse(s.findViewById(R.id.chrome_custom_tabs).isShown()); // versions O/P's row
     }
 
     @Test

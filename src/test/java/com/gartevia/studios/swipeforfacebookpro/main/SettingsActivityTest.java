@@ -39,6 +39,7 @@ public class SettingsActivityTest {
 
         assertTrue(settings.findViewById(R.id.load_all_tabs).isShown());
         assertFalse(settings.findViewById(R.id.peek).isShown()); // the program's row, unbound here
+        assertTrue(settings.findViewById(R.id.block_images).isShown());
         settings.findViewById(R.id.enable_messages).performClick();
         settings.findViewById(R.id.block_images).performClick();
         assertTrue(com.gartevia.studios.swipeforfacebookfree.utils.UserPrefs.getIsMessagesEnabled(context)); // what the program's service reads
