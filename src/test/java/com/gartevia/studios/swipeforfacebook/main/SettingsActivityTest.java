@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -20,17 +22,9 @@ import com.gartevia.studios.swipeforfacebook.R;
 import com.gartevia.studios.swipeforfacebook.utils.UserPrefs;
 import com.gartevia.studios.swipeforfacebookfree.main.MainLauncher;
 import com.gartevia.studios.swipeforfacebookfree.service.Notifications;
+import com.gartevia.studios.swipeforfacebookfree.service.SiteStandIn;
 
-import java.io.IOException;
-import java.net.InetAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.ServerSocket;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,38 +60,24 @@ public class SettingsActivityTest {
         assertEquals(3600000, alarm.getIntervalMs());
         assertEquals(Notifications.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
 
-        // The alarm fires: the program's service starts and fetches, its requests going to a proxy on localhost.
+        // The alarm fires: the program's service starts and fetches from a stand-in of the site on localhost.
         CookieManager.getInstance().setCookie("https://m.facebook.com", "c_user=1");
         System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)"); // as the device sets it
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        final List<URI> requested = new ArrayList<>();
-        ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-        closed.close();
-        final Proxy proxy = new Proxy(Proxy.Type.HTTP, closed.getLocalSocketAddress());
-        ProxySelector system = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                requested.add(uri);
-                return Collections.singletonList(proxy);
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress address, IOException e) {
-            }
-        });
         alarm.operation.send();
-        ServiceController<Notifications> service = Robolectric.buildService(Notifications.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
-        try {
+        try (SiteStandIn site = new SiteStandIn(Collections.singletonMap("/notifications.php", "<div id='notifications_list'>"
+                + "<div class='aclb'><div class='touchable-notification'><a href='/story.php?id=1'>Ann commented on your post."
+                + "<span class='mfss fcg'>2 min</span></a></div></div></div>"))) {
+            ServiceController<Notifications> service = Robolectric.buildService(Notifications.class,
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
             for (Looper looper : ShadowLooper.getAllLoopers()) {
                 if (looper.getThread().getName().equals("Handler Thread")) shadowOf(looper).idle();
             }
-        } finally {
-            ProxySelector.setDefault(system);
             service.destroy();
         }
-        assertEquals("https://m.facebook.com/notifications.php", requested.get(0).toString());
+        ShadowLooper.idleMainLooper();
+        NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Ann commented on your post.", shadowOf(notifications).getNotification(2).extras.getString(Notification.EXTRA_TEXT));
     }
 
     @Test
