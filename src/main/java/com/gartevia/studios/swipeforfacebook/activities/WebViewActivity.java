@@ -34,6 +34,8 @@ import com.gartevia.studios.swipeforfacebookfree.R;
 import com.gartevia.studios.swipeforfacebookfree.main.MainActivity;
 import com.jude.swipbackhelper.SwipeBackHelper;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 public class WebViewActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, WebEventListener {
@@ -50,7 +52,11 @@ public class WebViewActivity extends BaseActivity implements SwipeRefreshLayout.
 
     @Override
     public void shareToFacebook() {
-        openUrlInNewWindow("https://www.facebook.com/sharer.php?u=" + webView.getUrl());
+        try {
+            openUrlInNewWindow("https://www.facebook.com/sharer.php?u=" + URLEncoder.encode(webView.getUrl(), "utf-8"));
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override

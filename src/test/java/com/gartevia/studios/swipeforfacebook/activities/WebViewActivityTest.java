@@ -9,6 +9,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.WindowManager;
@@ -136,6 +137,17 @@ public class WebViewActivityTest {
         heads.get(0).performLongClick();
         assertTrue(chatHeads(service).isEmpty());
         assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void toolbarShareHandsTheSharerTheWholePageLink() {
+        String story = "https://m.facebook.com/story.php?story_fbid=77&id=4";
+        WebViewActivity activity = open(story).get();
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        assertTrue(toolbar.getMenu().findItem(R.id.action_share).isVisible());
+        shadowOf(activity).clickMenuItem(R.id.action_share);
+        String sharer = shadowOf(activity).getNextStartedActivity().getStringExtra("url");
+        assertEquals(story, Uri.parse(sharer).getQueryParameter("u"));
     }
 
     @Test
