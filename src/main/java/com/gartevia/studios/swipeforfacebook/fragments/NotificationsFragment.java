@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +20,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.CardView;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -71,9 +74,10 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
 
     private void destroyWebView() {
         if (webView != null) {
-            // Teardown is posted to the WebView's own queue. Both onPause and the fetch receiver
-            // can call this, so the inner null check makes a second queued run do nothing.
-            webView.post(new Runnable() {
+            // Teardown is posted to the main thread's queue, which runs it although the WebView
+            // was never attached to a window. Both onPause and the fetch receiver can call this,
+            // so the inner null check makes a second queued run do nothing.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     if (webView != null) {
@@ -255,7 +259,7 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
     public void onPause() {
         super.onPause();
         // Paired with the registration in onResume. A new receiver is created on every resume.
-        if (getActivity() != null && receiver != null) getActivity().unregisterReceiver(receiver);
+        if (getActivity() != null && receiver != null) LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
         destroyWebView();
         // The WebView was just destroyed and its page will not finish loading, so the clear button
         // is shown again here.
@@ -291,7 +295,7 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
         };
 
         if (getActivity() != null)
-            getActivity().registerReceiver(receiver, new IntentFilter("onNotifsFetched"));
+            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, new IntentFilter("onNotifsFetched"));
     }
 
     /**

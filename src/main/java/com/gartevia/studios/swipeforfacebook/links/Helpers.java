@@ -87,12 +87,12 @@ public class Helpers {
     private static final String logTag = MainActivity.class.getSimpleName();
 
     /**
-     * Scales by the horizontal physical dpi (xdpi) over 160. For example, 16 dp at xdpi 480 gives
+     * Scales by the logical density factor. For example, 16 dp at density 3.0 gives
      * round(16 × 3.0) = 48 px.
      */
     public static int dpToPx(Context context, int dp) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        return Math.round((float) dp * (displayMetrics.xdpi / (float)DisplayMetrics.DENSITY_DEFAULT));
+        return Math.round((float) dp * displayMetrics.density);
     }
 
     public static Intent createChatHeadIntent(Context context, String string, boolean notif, boolean shouldOpen) {
@@ -110,14 +110,17 @@ public class Helpers {
             File file = getTempImageFile(context);
             OutputStream output = new FileOutputStream(file);
             int bytesRead;
-            while ((bytesRead = inputStream.read(buffer)) != -1) {
-                output.write(buffer, 0, bytesRead);
-            }
-            output.flush();
             try {
-                output.close();
-            } catch (IOException e) {
-                e.printStackTrace();
+                while ((bytesRead = inputStream.read(buffer)) != -1) {
+                    output.write(buffer, 0, bytesRead);
+                }
+                output.flush();
+            } finally {
+                try {
+                    output.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
 
             return file;
@@ -661,7 +664,7 @@ public class Helpers {
             return dir.delete();
         }
 
-        return false;
+        return dir != null && dir.delete();
     }
 
     private static File getTempImageFile(Context context) {
@@ -684,6 +687,11 @@ public class Helpers {
             }
         } catch (IOException ignored) {
             return " ";
+        } finally {
+            try {
+                bufferedReader.close();
+            } catch (IOException ignored) {
+            }
         }
 
         return stringBuilder.toString();
@@ -1220,11 +1228,11 @@ public class Helpers {
                                 Intent emailIntent = new Intent(Intent.ACTION_SEND);
                                 emailIntent.setType("message/rfc822");
                                 emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"contact@support.example"});
-                                emailIntent.putExtra(Intent.EXTRA_SUBJECT, AppSettings2.getAppName(activity) + " - Bug Report");
+                                emailIntent.putExtra(Intent.EXTRA_SUBJECT, AppSettings2.getAppName(activity) + " - Feedback");
 
                                 emailIntent.putExtra(Intent.EXTRA_TEXT, Helpers.buildDeviceInfo(activity));
                                 try {
-                                    activity.startActivity(Intent.createChooser(emailIntent, "Submit Bug Report"));
+                                    activity.startActivity(Intent.createChooser(emailIntent, "Send Feedback"));
                                 } catch (android.content.ActivityNotFoundException ex) {
                                     Toast.makeText(activity, activity.getResources().getString(R.string.error_no_email_clients), Toast.LENGTH_SHORT).show();
                                 }
@@ -1235,11 +1243,11 @@ public class Helpers {
                                 Intent emailIntent = new Intent(Intent.ACTION_SEND);
                                 emailIntent.setType("message/rfc822");
                                 emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"contact@support.example"});
-                                emailIntent.putExtra(Intent.EXTRA_SUBJECT, AppSettings2.getAppName(activity) + " - Feedback");
+                                emailIntent.putExtra(Intent.EXTRA_SUBJECT, AppSettings2.getAppName(activity) + " - Bug Report");
 
                                 emailIntent.putExtra(Intent.EXTRA_TEXT, Helpers.buildDeviceInfo(activity));
                                 try {
-                                    activity.startActivity(Intent.createChooser(emailIntent, "Send Feedback"));
+                                    activity.startActivity(Intent.createChooser(emailIntent, "Submit Bug Report"));
                                 } catch (android.content.ActivityNotFoundException ex) {
                                     Toast.makeText(activity, activity.getResources().getString(R.string.error_no_email_clients), Toast.LENGTH_SHORT).show();
                                 }

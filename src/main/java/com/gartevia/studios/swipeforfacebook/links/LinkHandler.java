@@ -206,8 +206,8 @@ public class LinkHandler {
         } else {
             if (url.contains(".facebook.com") || url.contains(".fb.com")) {
                 //Confirm the WebView it is not messages anymore and set to the regular user agent
-                settings.setUserAgentString(UserPreferences.getDesktopUserAgent());
-                settings.setUseWideViewPort(true);
+                settings.setUserAgentString(UserPreferences.getMobileUserAgent());
+                settings.setUseWideViewPort(false);
                 return;
             } else {
                 settings.setUserAgentString(UserPreferences.getDesktopUserAgent());
@@ -917,14 +917,13 @@ public class LinkHandler {
                                 // getPackageInfo throws when Messenger is not installed, which
                                 // selects the store intent.
                                 activity.getPackageManager().getPackageInfo("com.facebook.orca", 0);
+                                intentToThread.setData(Uri.parse("https://www.messenger.com/t/" + threadId));
                             } catch (Exception e) {
-                                try {
-                                    intentToThread = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.facebook.orca"));
-                                } catch (ActivityNotFoundException anfe) {
+                                intentToThread = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.facebook.orca"));
+                                if (intentToThread.resolveActivity(activity.getPackageManager()) == null) {
                                     intentToThread = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.facebook.orca"));
                                 }
                             }
-                            intentToThread.setData(Uri.parse("https://www.messenger.com/t/" + threadId));
                             activity.startActivity(intentToThread);
                             return;
 
@@ -1013,6 +1012,7 @@ public class LinkHandler {
                             // this is a photo comment page. Allow user to open it.
                             return false;
                         }
+                        activity.openPage(url, "");
                     } else {
                         activity.openPage(url, "");
                     }
@@ -1368,18 +1368,18 @@ public class LinkHandler {
 
         if (url.contains("photo=")) {
             String photoIdString = url.substring(url.indexOf("photo="));
-            // Takes the value up to the next '&'. Example: "...photo=123&profileid=45&x" gives a
+            // Takes the value up to the next '&' or the end. Example: "...photo=123&profileid=45&x" gives a
             // story URL with story_fbid=123 and id=45. Without both ids, the URL is returned
             // unchanged.
-            storyId = photoIdString.substring(0, photoIdString.indexOf("&")).replace("photo=", "");
+            storyId = photoIdString.split("&")[0].replace("photo=", "");
         } else if (url.contains("pcb.")) {
             String photoIdString = url.substring(url.indexOf("pcb."));
-            storyId = photoIdString.substring(0, photoIdString.indexOf("&")).replace("pcb.", "");
+            storyId = photoIdString.split("&")[0].replace("pcb.", "");
         }
 
         if (url.contains("profileid=")) {
             String profileIdString = url.substring(url.indexOf("profileid="));
-            profileId = profileIdString.substring(0, profileIdString.indexOf("&")).replace("profileid=", "");
+            profileId = profileIdString.split("&")[0].replace("profileid=", "");
         }
 
         if (storyId != null && profileId != null) {

@@ -2,6 +2,7 @@ package com.gartevia.studios.swipeforfacebook.network;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.webkit.CookieManager;
 
@@ -28,7 +29,7 @@ import org.jsoup.nodes.Element;
 
 /**
  * Static helpers that load mobile Facebook pages with Volley and report each result to the app as
- * a broadcast Intent.
+ * a local broadcast Intent, which other apps can neither read nor send.
  */
 public class DataFetcher {
 
@@ -119,6 +120,13 @@ public class DataFetcher {
 			public void onErrorResponse(VolleyError error) {
 				Crashlytics.log(error.toString());
 				Crashlytics.log(Log.ERROR, "DataFetcher.fetchHtmlFromUrl", "Volley error when fetching " + tag + " from URL " + url);
+				// Screens waiting on this fetch hear of the failure under the tag's own action
+				Intent failed = new Intent(tag.equals("notifications") ? "onNotifsFetched" : tag.equals("profileItem") ? "onProfileFetched"
+						: tag.equals("groups") ? "onGroupsFetched" : tag.equals("searchQuery") ? "onSearchFetched"
+						: tag.equals("photoItem") ? "onPhotoFetched" : "onFriendsFetched");
+				failed.putExtra("success", false);
+				if (tag.startsWith("friend")) failed.putExtra("requests", tag.equals("friendRequests"));
+				LocalBroadcastManager.getInstance(context).sendBroadcast(failed);
 			}
 		}) {
 			@Override
@@ -167,7 +175,7 @@ public class DataFetcher {
 					message = "Notifs retrieved from 'div#notifications_list' was null. This is not good.";
 					Crashlytics.log(Log.ERROR, "DataFetcher.handleHtmlResult", message);
 				} intent.putExtra("hideBadge", true);
-				context.sendBroadcast(intent);
+				LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 				//The notifications page also carries the friend requests flyout
 				if (!AppSettings.isFriendRequestsDisabled(context)) {
 					final Element flyout = html.select("div#reqs_flyout").first();
@@ -178,7 +186,7 @@ public class DataFetcher {
 						// empty flyout sends nothing.
 						if (!FacebookParser.parseFriendRequestsAlt(context, flyout).isEmpty()) {
 							intent.putExtra("success", true);
-							context.sendBroadcast(intent);
+							LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 						}
 						return;
 					} message = "Friend Requests retrieved from 'div#reqs_flyout' during feed load was null. Not a problem, but inspection required.";
@@ -188,10 +196,10 @@ public class DataFetcher {
 				intent = new Intent("onProfileFetched");
 				if (FacebookParser.parseProfile(context, html) != null) {
 					intent.putExtra("success", true);
-					context.sendBroadcast(intent);
+					LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 				} else {
 					intent.putExtra("success", false);
-					context.sendBroadcast(intent);
+					LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 				} break;
 			case "groups":
 				final Element element = html.select("ul").first();
@@ -199,15 +207,15 @@ public class DataFetcher {
 				if (element != null) {
 					if (!FacebookParser.parseNavigationLinks(context, element).isEmpty()) {
 						intent.putExtra("success", true);
-						context.sendBroadcast(intent);
+						LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 					} else {
 						intent.putExtra("success", false);
-						context.sendBroadcast(intent);
+						LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 					} return;
 				} intent.putExtra("success", false);
 				message = "Groups retrieved from 'ul' was null. This is not good.";
 				Crashlytics.log(Log.ERROR, "DataFetcher.handleHtmlResult", message);
-				context.sendBroadcast(intent);
+				LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 				break;
 			// Success needs both the div#root container and a non-null parse result.
 			case "searchQuery":
@@ -216,10 +224,10 @@ public class DataFetcher {
 				exists = html.select("div#root").first();
 				if (exists != null && FacebookParser.parseSearchResults(context, exists) != null) {
 					intent.putExtra("success", true);
-					context.sendBroadcast(intent);
+					LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 				} else {
 					intent.putExtra("success", false);
-					context.sendBroadcast(intent);
+					LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 				} break;
 			case "friendRequests":
 				final ArrayList<FeedItem> bunch = FacebookParser.parseFriendRequests(context, html);
@@ -229,7 +237,7 @@ public class DataFetcher {
 				// Both friend pages use the same action, and this flag tells them apart: true for
 				// requests, false for suggestions.
 				intent.putExtra("requests", true);
-				context.sendBroadcast(intent);
+				LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 				//The friend requests page also carries the notifications flyout
 				if (!AppSettings.isNotificationsDisabled(context)) {
 					final Element flyout = html.select("div#notifications_flyout").first();
@@ -239,7 +247,7 @@ public class DataFetcher {
 						// not hear anything.
 						if (!FacebookParser.parseLiveNotifications(context, flyout).isEmpty()) {
 							intent.putExtra("success", true);
-							context.sendBroadcast(intent);
+							LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 						} return;
 					} message = "Notifs retrieved from 'div#notifications_flyout' during requests fetching was null. Not a problem, but inspection required.";
 					Crashlytics.log(Log.ERROR, "DataFetcher.handleHtmlResult", message);
@@ -253,7 +261,7 @@ public class DataFetcher {
 					message = "Suggestions list was empty. How is this possible?";
 					Crashlytics.log(Log.ERROR, "DataFetcher.handleHtmlResult", message);
 				} intent.putExtra("requests", false);
-				context.sendBroadcast(intent);
+				LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 				//The friend suggestions page also carries the notifications flyout
 				if (!AppSettings.isNotificationsDisabled(context)) {
 					final Element flyout = html.select("div#notifications_flyout").first();
@@ -261,7 +269,7 @@ public class DataFetcher {
 						intent = new Intent("onNotifsFetched");
 						if (!FacebookParser.parseLiveNotifications(context, flyout).isEmpty()) {
 							intent.putExtra("success", true);
-							context.sendBroadcast(intent);
+							LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 						} return;
 					} message = "Notifs retrieved from 'div#notifications_flyout' during suggestions fetching was null. Not a problem, but inspection required.";
 					Crashlytics.log(Log.ERROR, "DataFetcher.handleHtmlResult", message);
@@ -277,7 +285,7 @@ public class DataFetcher {
 					intent.putExtra("success", false);
 					message = "Photo could not be retrieved from the pageUrl provided. Not a problem, but inspection required.";
 					Crashlytics.log(Log.ERROR, "DataFetcher.handleHtmlResult", message);
-				} context.sendBroadcast(intent);
+				} LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 				break;
 		}
 	}

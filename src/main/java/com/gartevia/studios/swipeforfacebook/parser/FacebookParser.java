@@ -1020,11 +1020,11 @@ public class FacebookParser {
                     html = html.substring(html.indexOf(target));
                 } else {
                     target = " class=\"timeline";
-                    if (html.contains("class=\"timeline")) {
+                    if (html.contains(target)) {
                         html = html.substring(html.indexOf(target));
                     } else {
                         target = " class=\\\"timeline";
-                        if (html.contains("class=\\\"timeline")) {
+                        if (html.contains(target)) {
                             html = html.substring(html.indexOf(target));
                         } else {
                             target = "timelineX\"";
@@ -1286,6 +1286,8 @@ public class FacebookParser {
 
         } catch (Exception e) {
             e.printStackTrace();
+            // Results added before the throw are dropped, so the filtered parse starts afresh
+            all.clear();
 
             try {
                 Crashlytics.log(Log.ERROR, TAG_SEARCH, "Exception was produced with making search list. Trying filtered search.. HTML: " + "\n" + doc.html());

@@ -250,6 +250,7 @@ public class ThemeHelper {
     public static void applyFabSheetColors(MainActivity activity, CardView cardView, TextView textView, TextView textViewHeader, CardView textFab, CardView checkinFab) {
         cardView.setCardBackgroundColor(Color.parseColor(activity.themeColors[7]));
         textView.setTextColor(Color.parseColor(activity.themeColors[6]));
+        textViewHeader.setTextColor(Color.parseColor(activity.themeColors[6]));
         textFab.setCardBackgroundColor(Color.parseColor(activity.themeColors[1]));
         // The check-in button uses a fixed resource color, whatever the theme.
         checkinFab.setCardBackgroundColor(ContextCompat.getColor(activity, R.color.FACEBOOK_BG));

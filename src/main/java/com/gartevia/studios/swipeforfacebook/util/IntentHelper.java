@@ -1,7 +1,6 @@
 package com.gartevia.studios.swipeforfacebook.util;
 
 import android.app.PendingIntent;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -90,9 +89,8 @@ public class IntentHelper {
                 mainIntent = new Intent(context.getPackageManager().getLaunchIntentForPackage("com.facebook.orca"));
             } catch (Exception e) {
                 // If Messenger is not installed, prompt Play Store.
-                try {
-                    mainIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.facebook.orca"));
-                } catch (ActivityNotFoundException anf) {
+                mainIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.facebook.orca"));
+                if (mainIntent.resolveActivity(context.getPackageManager()) == null) {
                     mainIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.facebook.orca"));
                 }
             }
@@ -101,9 +99,8 @@ public class IntentHelper {
                 context.getPackageManager().getPackageInfo("com.disa", 0);
                 mainIntent = new Intent(context.getPackageManager().getLaunchIntentForPackage("com.disa"));
             } catch (Exception e) {
-                try {
-                    mainIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.disa"));
-                } catch (ActivityNotFoundException anf) {
+                mainIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.disa"));
+                if (mainIntent.resolveActivity(context.getPackageManager()) == null) {
                     mainIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.disa"));
                 }
             }
@@ -194,9 +191,8 @@ public class IntentHelper {
                     context.getPackageManager().getPackageInfo("com.facebook.orca", 0);
                     intent = new Intent(context.getPackageManager().getLaunchIntentForPackage("com.facebook.orca"));
                 } catch (Exception e) {
-                    try {
-                        intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.facebook.orca"));
-                    } catch (ActivityNotFoundException anf) {
+                    intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.facebook.orca"));
+                    if (intent.resolveActivity(context.getPackageManager()) == null) {
                         intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.facebook.orca"));
                     }
                 }
@@ -207,9 +203,8 @@ public class IntentHelper {
                     context.getPackageManager().getPackageInfo("com.disa", 0);
                     intent = new Intent(context.getPackageManager().getLaunchIntentForPackage("com.disa"));
                 } catch (Exception e) {
-                    try {
-                        intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.disa"));
-                    } catch (ActivityNotFoundException anf) {
+                    intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.disa"));
+                    if (intent.resolveActivity(context.getPackageManager()) == null) {
                         intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.disa"));
                     }
                 }
@@ -220,9 +215,8 @@ public class IntentHelper {
                     context.getPackageManager().getPackageInfo("com.facebook.mlite", 0);
                     intent = new Intent(context.getPackageManager().getLaunchIntentForPackage("com.facebook.mlite"));
                 } catch (Exception e) {
-                    try {
-                        intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.facebook.mlite"));
-                    } catch (ActivityNotFoundException anf) {
+                    intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.facebook.mlite"));
+                    if (intent.resolveActivity(context.getPackageManager()) == null) {
                         intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.facebook.mlite"));
                     }
                 }

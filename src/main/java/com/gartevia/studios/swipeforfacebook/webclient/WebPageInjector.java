@@ -400,7 +400,7 @@ public class WebPageInjector {
                 "  this.style.height = 'auto';\n" +
                 "  this.style.height = (this.scrollHeight) + 'px';\n" +
                 "} t.scrollIntoView();}else{window.HTML.isTextAreaSelected(false);}" +
-                "if(t.tagName=\"BUTTON\" && t.hasAttribute(\"data-sigil\") && t.getAttribute(\"data-sigil\").contains(\"m-messaging-button\")){" +
+                "if(t.tagName==\"BUTTON\" && t.hasAttribute(\"data-sigil\") && t.getAttribute(\"data-sigil\").contains(\"m-messaging-button\")){" +
                 "window.HTML.onMessageSent(document.getElementsByTagName(\"textarea\")[0].value);" +
                 "}if(t.classList.contains(\"_i81\")&&!prevented){var p=t.querySelector('img[src*=\".jpg\"]');console.log(\"Album click intercepted\",p),null!=p&&window.HTML.handlePhotoClick(\"album: \"+p.getAttribute(\"src\")+\" , <body>\"+document.getElementsByTagName(\"body\")[0].innerHTML+\"</body>\")}" +
                 "if(t.hasAttribute(\"data-sigil\")&&t.getAttribute(\"data-sigil\").contains(\"playInlineVideo\")){" +

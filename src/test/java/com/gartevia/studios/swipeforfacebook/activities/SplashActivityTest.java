@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.File;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -75,6 +76,15 @@ public class SplashActivityTest {
         assertNotNull(next.findViewById(R.id.text_logo));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(MainActivity.class.getName(), shadowOf(next).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anUpdateFromAnOlderVersionEmptiesTheCache() throws Exception {
+        UserPreferences.getPreferences(RuntimeEnvironment.getApplication()).edit().putString("appVersion", "7.4").apply();
+        File cached = new File(RuntimeEnvironment.getApplication().getCacheDir(), "page.html");
+        assertTrue(cached.createNewFile());
+        startFirstRun();
+        assertFalse(cached.exists());
     }
 
     @Test

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 
 import com.gartevia.studios.swipeforfacebook.bridge.WebViewBridge;
 import com.gartevia.studios.swipeforfacebook.preferences.AppSettings2;
+import com.gartevia.studios.swipeforfacebook.preferences.UserPreferences;
 import com.gartevia.studios.swipeforfacebook.views.ChatHeads.ChatHeadService;
 import com.gartevia.studios.swipeforfacebookfree.MyApplication;
 import com.gartevia.studios.swipeforfacebookfree.R;
@@ -90,6 +91,7 @@ public class WebViewActivityTest {
     @Test
     public void linksFromThePageGoToTheirViewers() {
         WebViewActivity activity = open("https://m.facebook.com/home.php").get();
+        assertEquals(UserPreferences.getMobileUserAgent(), activity.webView.getSettings().getUserAgentString());
         WebViewBridge page = (WebViewBridge) shadowOf(activity.webView).getJavascriptInterface("HTML");
 
         page.handleLinkClick("/groups/42");
@@ -97,6 +99,8 @@ public class WebViewActivityTest {
         assertEquals("https://m.facebook.com/groups/42", AppSettings2.getPageHistory(activity).get(2).getUrl());
         page.handleLinkClick("https://scontent.example/v/p.jpg");
         assertEquals(PhotoActivity.class.getName() + " https://scontent.example/v/p.jpg", nextStarted(activity, "imageUrl"));
+        page.handleLinkClick("/photo.php?fbid=5&id=4&set=a.6");
+        assertEquals(WebViewActivity.class.getName() + " https://m.facebook.com/photo.php?fbid=5&id=4&set=a.6", nextStarted(activity, "url"));
         page.handleLinkClick("https://video.example/v/clip.mp4");
         assertEquals(VideoActivity.class.getName() + " https://video.example/v/clip.mp4", nextStarted(activity, "url"));
         page.handleLinkClick("/messages/read/?tid=cid.c.100%3A200");
@@ -107,6 +111,9 @@ public class WebViewActivityTest {
         shadowOf(activity.webView).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, "https://m.facebook.com/events/7"));
         shadowOf(activity.webView).getOnLongClickListener().onLongClick(activity.webView);
         assertEquals(PeekActivity.class.getName() + " https://m.facebook.com/events/7", nextStarted(activity, "url"));
+        shadowOf(activity.webView).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, "https://m.facebook.com/photoset/?photo=123&profileid=45"));
+        shadowOf(activity.webView).getOnLongClickListener().onLongClick(activity.webView);
+        assertEquals(PeekActivity.class.getName() + " https://m.facebook.com/story.php?story_fbid=123&id=45", nextStarted(activity, "url"));
     }
 
     @Test
