@@ -937,6 +937,9 @@ public abstract class BaseActivity extends AppCompatActivity implements OnPhotoP
 			@Override
 			public void onCancel(DialogInterface dialog) {
 				removePopUpWebView();
+				// The popup was never shown, so its dismiss listener does not run: the page is
+				// released here and no later callback can show it.
+				popupWebView.destroy();
 			}
 		});
 		popupProgress.show();

@@ -1,6 +1,5 @@
 package com.gartevia.studios.swipeforfacebookfree.main;
 
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -52,9 +51,8 @@ public class MessageLauncher extends AppCompatActivity {
                     this.getPackageManager().getPackageInfo("com.facebook.orca", 0);
                     messageIntent = new Intent(this.getPackageManager().getLaunchIntentForPackage("com.facebook.orca"));
                 } catch (Exception e) {
-                    try {
-                        messageIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.facebook.orca"));
-                    } catch (ActivityNotFoundException e1) {
+                    messageIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.facebook.orca"));
+                    if (messageIntent.resolveActivity(getPackageManager()) == null) {
                         messageIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.facebook.orca"));
                     }
                 }
@@ -64,9 +62,8 @@ public class MessageLauncher extends AppCompatActivity {
                     this.getPackageManager().getPackageInfo("com.facebook.mlite", 0);
                     messageIntent = new Intent(this.getPackageManager().getLaunchIntentForPackage("com.facebook.mlite"));
                 } catch (Exception e) {
-                    try {
-                        messageIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.facebook.mlite"));
-                    } catch (ActivityNotFoundException e1) {
+                    messageIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.facebook.mlite"));
+                    if (messageIntent.resolveActivity(getPackageManager()) == null) {
                         messageIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.facebook.mlite"));
                     }
                 }
@@ -77,9 +74,8 @@ public class MessageLauncher extends AppCompatActivity {
                     this.getPackageManager().getPackageInfo("com.disa", 0);
                     messageIntent = new Intent(this.getPackageManager().getLaunchIntentForPackage("com.disa"));
                 } catch (Exception e) {
-                    try {
-                        messageIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.disa"));
-                    } catch (ActivityNotFoundException e1) {
+                    messageIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.disa"));
+                    if (messageIntent.resolveActivity(getPackageManager()) == null) {
                         messageIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.disa"));
                     }
                 }

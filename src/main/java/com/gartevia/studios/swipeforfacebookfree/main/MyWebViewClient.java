@@ -121,6 +121,8 @@ public class MyWebViewClient extends WebViewClient {
         // Set when loading starts, so the blank page shown during loading already has the theme
         // background.
         view.setBackgroundColor(AppCustomizer.getColorBg(activity));
+        // Set again here, so the page's resources get its own margin style while it loads
+        isComposer = url.contains("composer");
 
         // Clear the badge of the current tab when its page is opened
         if (onBadgeCountUpdate != null)

@@ -75,9 +75,9 @@ public class PasswordActivity extends AppCompatActivity implements View.OnClickL
     public void onResume() {
         super.onResume();
 
-        // Start fingerprint authentication
+        // Start fingerprint authentication, except while a new PIN is being set
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-                && UserPrefs.getIsFingerprintLockEnabled(this)) {
+                && UserPrefs.getIsFingerprintLockEnabled(this) && !resetPassword) {
 
             mFingerPrintAuthHelper.startAuth();
         }
@@ -239,6 +239,8 @@ public class PasswordActivity extends AppCompatActivity implements View.OnClickL
                 input4.setVisibility(View.VISIBLE);
                 input4.startAnimation(AnimationUtils.loadAnimation(PasswordActivity.this, R.anim.grow));
 
+                // The check reads the four digits as they are now, not as later taps change them.
+                final String entered = input;
                 Handler handler = new Handler();
                 Runnable r = new Runnable() {
                     @Override
@@ -253,7 +255,7 @@ public class PasswordActivity extends AppCompatActivity implements View.OnClickL
                             // Resetting pin
                             if (passwordConfirmed != null) {
 
-                                if (input.equals(passwordConfirmed)) {
+                                if (entered.equals(passwordConfirmed)) {
 
                                     UserPrefs.saveSecurityPIN(PasswordActivity.this, passwordConfirmed);
                                     message.setText(getResources().getString(R.string.password_success));
@@ -300,12 +302,12 @@ public class PasswordActivity extends AppCompatActivity implements View.OnClickL
                             } else {
 
                                 message.setText(getResources().getString(R.string.password_set_pin_confirm));
-                                passwordConfirmed = input;
+                                passwordConfirmed = entered;
                             }
                         } else {
 
                             // Entering pin to unlock
-                            if (input.equals(UserPrefs.getSecurityPIN(PasswordActivity.this))) {
+                            if (entered.equals(UserPrefs.getSecurityPIN(PasswordActivity.this))) {
 
                                 UserPrefs.saveIsPasswordRequired(PasswordActivity.this, false);
                                 UserPrefs.saveOverridePasswordRequired(PasswordActivity.this, false);

@@ -196,6 +196,8 @@ public class PasswordActivityKitKat extends AppCompatActivity implements View.On
                 input4.setVisibility(View.VISIBLE);
                 input4.startAnimation(AnimationUtils.loadAnimation(PasswordActivityKitKat.this, R.anim.grow));
 
+                // The check reads the four digits as they are now, not as later taps change them.
+                final String entered = input;
                 Handler handler = new Handler();
                 Runnable r = new Runnable() {
                     @Override
@@ -210,7 +212,7 @@ public class PasswordActivityKitKat extends AppCompatActivity implements View.On
                             // Resetting pin
                             if (passwordConfirmed != null) {
 
-                                if (input.equals(passwordConfirmed)) {
+                                if (entered.equals(passwordConfirmed)) {
 
                                     UserPrefs.saveSecurityPIN(PasswordActivityKitKat.this, passwordConfirmed);
                                     message.setText(getResources().getString(R.string.password_success));
@@ -257,12 +259,12 @@ public class PasswordActivityKitKat extends AppCompatActivity implements View.On
                             } else {
 
                                 message.setText(getResources().getString(R.string.password_set_pin_confirm));
-                                passwordConfirmed = input;
+                                passwordConfirmed = entered;
                             }
                         } else {
 
                             // Entering pin to unlock
-                            if (input.equals(UserPrefs.getSecurityPIN(PasswordActivityKitKat.this))) {
+                            if (entered.equals(UserPrefs.getSecurityPIN(PasswordActivityKitKat.this))) {
 
                                 UserPrefs.saveIsPasswordRequired(PasswordActivityKitKat.this, false);
                                 UserPrefs.saveOverridePasswordRequired(PasswordActivityKitKat.this, false);

@@ -83,9 +83,8 @@ public class PeekActivity extends BaseActivity implements OnPhotoPageCheck, Swip
 
 
     public boolean isFbUrl() {
-        // The facebook test reads the starting URL, while the messenger test reads the page
-        // currently shown.
-        return urlToLoad != null && (urlToLoad.contains(".facebook.com") || webView.getUrl().contains("messenger.com"));
+        // Both tests read the starting URL.
+        return urlToLoad != null && (urlToLoad.contains(".facebook.com") || urlToLoad.contains("messenger.com"));
     }
 
     @Override

@@ -100,7 +100,7 @@ public class PeekWebViewClient extends WebViewClient {
 
         // When the search page is the first history entry, click the search jewel so the search UI
         // opens instead of the bare redirect page.
-        if (activity instanceof WebViewActivity && !view.canGoBack() && ((WebViewActivity) activity).urlToLoad.equals("https://m.facebook.com/search?_rdr")) {
+        if (activity instanceof WebViewActivity && !view.canGoBack() && "https://m.facebook.com/search?_rdr".equals(((WebViewActivity) activity).urlToLoad)) {
             view.loadUrl("javascript:document.querySelector('#search_jewel > a').click();");
         }
         swipeRefreshLayout.setRefreshing(false);
@@ -161,7 +161,7 @@ public class PeekWebViewClient extends WebViewClient {
         }
 
         // Same search-jewel click as in onPageFinished, done earlier at first paint.
-        if (activity instanceof WebViewActivity && !view.canGoBack() && ((WebViewActivity) activity).urlToLoad.equals("https://m.facebook.com/search?_rdr")) {
+        if (activity instanceof WebViewActivity && !view.canGoBack() && "https://m.facebook.com/search?_rdr".equals(((WebViewActivity) activity).urlToLoad)) {
             view.loadUrl("javascript:document.querySelector('#search_jewel > a').click();");
         }
     }

@@ -169,6 +169,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
 
                 webView.removeAllViews();
                 webView.destroy();
+                webView = null;
             }
 
             UserPrefs.saveOverridePasswordRequired(this, false);
@@ -393,13 +394,12 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
                                 // lossless, so the quality argument of 100 has no effect.
                                 FileOutputStream stream = PhotoActivity.this.openFileOutput(filename, Context.MODE_PRIVATE);
                                 result.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                                stream.close();
 
                                 // The image is also inserted into MediaStore, and that content URI
                                 // is what gets shared.
                                 String path = MediaStore.Images.Media.insertImage(getContentResolver(), result, "Swipe", null);
                                 Uri uri = Uri.parse(path);
-
-                                stream.close();
 
                                 // Recycled only after both writes, since a recycled bitmap can no
                                 // longer be used.

@@ -53,7 +53,7 @@ public class WebViewActivity extends BaseActivity implements OnPhotoPageCheck, S
     }
 
     public boolean isFbUrl(){
-        return urlToLoad != null &&  (urlToLoad.contains(".facebook.com") || webView.getUrl().contains("messenger.com"));
+        return urlToLoad != null &&  (urlToLoad.contains(".facebook.com") || urlToLoad.contains("messenger.com"));
 
     }
 

@@ -167,6 +167,11 @@ public class Helpers {
             }
         } catch (IOException e) {
             return " ";
+        } finally {
+            try {
+                buffReader.close();
+            } catch (IOException ignored) {
+            }
         }
         return text.toString();
     }
@@ -600,10 +605,10 @@ public class Helpers {
                                         Intent b = new Intent(Intent.ACTION_SEND);
                                         b.setType("message/rfc822");
                                         b.putExtra(Intent.EXTRA_EMAIL, new String[]{"contact@mail.example"});
-                                        b.putExtra(Intent.EXTRA_SUBJECT, "Swipe for Facebook - Bug Report");
+                                        b.putExtra(Intent.EXTRA_SUBJECT, "Swipe for Facebook - Feedback");
                                         b.putExtra(Intent.EXTRA_TEXT, Helpers.getDeviceInfo(activity));
                                         try {
-                                            activity.startActivity(Intent.createChooser(b, "Submit Bug Report"));
+                                            activity.startActivity(Intent.createChooser(b, "Send Feedback"));
                                         } catch (ActivityNotFoundException ex) {
                                             Toast.makeText(activity, activity.getResources().getString(R.string.error_no_email_clients), Toast.LENGTH_SHORT).show();
                                         }
@@ -615,10 +620,10 @@ public class Helpers {
                                         Intent f = new Intent(Intent.ACTION_SEND);
                                         f.setType("message/rfc822");
                                         f.putExtra(Intent.EXTRA_EMAIL, new String[]{"contact@mail.example"});
-                                        f.putExtra(Intent.EXTRA_SUBJECT, "Swipe for Facebook - Feedback");
+                                        f.putExtra(Intent.EXTRA_SUBJECT, "Swipe for Facebook - Bug Report");
                                         f.putExtra(Intent.EXTRA_TEXT, Helpers.getDeviceInfo(activity));
                                         try {
-                                            activity.startActivity(Intent.createChooser(f, "Send Feedback"));
+                                            activity.startActivity(Intent.createChooser(f, "Submit Bug Report"));
                                         } catch (ActivityNotFoundException ex) {
                                             Toast.makeText(activity, activity.getResources().getString(R.string.error_no_email_clients), Toast.LENGTH_SHORT).show();
                                         }

@@ -3,6 +3,7 @@ package com.gartevia.studios.swipeforfacebookfree.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -192,6 +193,19 @@ public class LockTest {
         assertEquals(Manifest.permission.USE_FINGERPRINT, shadowOf(s).getLastRequestedPermission().requestedPermissions[0]);
         s.onRequestPermissionsResult(0, new String[] {Manifest.permission.USE_FINGERPRINT}, new int[] {PackageManager.PERMISSION_GRANTED});
         assertFalse(UserPrefs.getIsFingerprintLockEnabled(app));   // no finger enrolled
+    }
+
+    @Test
+    public void fingerprintDoesNotEndAPinResetFromSettings() {
+        ShadowFingerprintManager sensor = fingerprintSensor(1);
+        lockWithPin("1234");
+        UserPrefs.saveIsFingerprintLockEnabled(app, true);
+        PasswordActivity p = Robolectric.buildActivity(PasswordActivity.class,
+                new Intent(app, PasswordActivity.class).putExtra("from", "settings")).setup().get();
+        assertThrows(IllegalStateException.class, sensor::authenticationSucceeds);   // no reading is asked for
+        enter(p, "2580");
+        enter(p, "2580");
+        assertEquals("2580", UserPrefs.getSecurityPIN(app));
     }
 
     @Test

@@ -47,7 +47,11 @@ public class MainBookmarksComposerTest {
         MainActivity main = MainScreens.launch().get();
 
         main.findViewById(R.id.photoFAB).performClick();
-        assertEquals("https://m.facebook.com/?pageload=composer_photo", shadowOf(MainScreens.popup(main)).getLastLoadedUrl());
+        WebView cancelled = MainScreens.popup(main);
+        assertEquals("https://m.facebook.com/?pageload=composer_photo", shadowOf(cancelled).getLastLoadedUrl());
+        ShadowDialog.getLatestDialog().cancel();   // back on "Loading..."
+        ShadowLooper.idleMainLooper();
+        assertTrue(shadowOf(cancelled).wasDestroyCalled());
         main.findViewById(R.id.checkinFAB).performClick();
         assertEquals("https://m.facebook.com/?pageload=composer_checkin", shadowOf(MainScreens.popup(main)).getLastLoadedUrl());
         main.findViewById(R.id.textFAB).performClick();

@@ -58,8 +58,16 @@ public class ShortcutLaunchersTest {
         String[] apps = {"com.facebook.orca", "com.facebook.mlite", "com.disa"};
         for (int client = 5; client <= 7; client++) {
             UserPrefs.saveMessagingClient(context, client);
-            assertEquals("market://details?id=" + apps[client - 5], launchShortcut(MessageLauncher.class).getDataString());
+            assertEquals("https://play.google.com/store/apps/details?id=" + apps[client - 5], launchShortcut(MessageLauncher.class).getDataString());
         }
+        // With a store app, the listing opens there
+        ComponentName store = new ComponentName("com.android.vending", "com.android.vending.AssetBrowserActivity");
+        IntentFilter market = new IntentFilter(Intent.ACTION_VIEW);
+        market.addCategory(Intent.CATEGORY_DEFAULT);
+        market.addDataScheme("market");
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(store);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(store, market);
+        assertEquals("market://details?id=com.disa", launchShortcut(MessageLauncher.class).getDataString());
 
         ComponentName messenger = new ComponentName("com.facebook.orca", "com.facebook.orca.auth.StartScreenActivity");
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
