@@ -234,8 +234,10 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         switchPreferTopFeed.setOnClickListener(this);
 
         blockSponsoredContent = findViewById(R.id.block_sponsored_content);
+        blockSponsoredContent.setOnClickListener(this);
 
         switchBlockSponsoredContent = findViewById(R.id.switch_block_sponsored_content);
+        switchBlockSponsoredContent.setOnClickListener(this);
 
         blockImages = findViewById(R.id.block_images);
         blockImages.setOnClickListener(this);
@@ -797,6 +799,15 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             case R.id.switch_top_feed:
                 UserPrefs.saveIsTopFeedPreferred(this, switchPreferTopFeed.isChecked());
                 Toast.makeText(this, String.valueOf(UserPrefs.getIsTopFeedPreferred(this)), Toast.LENGTH_SHORT).show();
+                break;
+
+            case R.id.block_sponsored_content:
+                switchBlockSponsoredContent.toggle();
+                switchBlockSponsoredContent.callOnClick();
+                break;
+
+            case R.id.switch_block_sponsored_content:
+                UserPrefs.saveIsSponsoredContentBlocked(this, switchBlockSponsoredContent.isChecked());
                 break;
 
             case R.id.block_images:

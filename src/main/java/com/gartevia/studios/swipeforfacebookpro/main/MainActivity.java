@@ -87,7 +87,7 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
     public static Boolean clearHistory = false;
 
     /**
-     * Static, so it outlives this instance and is set only by handleIntents. Only 0 and 2 are
+     * Static, so it outlives this instance; handleIntents sets it on each start. Only 0 and 2 are
      * handled by the switch in setUpContentView. Any other value leaves the FAB menu, badges,
      * overlay WebView and refresh layout unassigned.
      */
@@ -205,6 +205,8 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
         }
 
         Intent intent = getIntent();
+        // A launch without a notification opens on the first tab again
+        tabStartPosition = 0;
 
         action = intent.getAction();
 

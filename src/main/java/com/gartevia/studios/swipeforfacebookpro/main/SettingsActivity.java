@@ -276,7 +276,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         switchPreferTopFeed.setOnClickListener(this);
 
         blockSponsoredContent = (LinearLayout) findViewById(R.id.block_sponsored_content);
+        blockSponsoredContent.setOnClickListener(this);
         switchBlockSponsoredContent = (Switch) findViewById(R.id.switch_block_sponsored_content);
+        switchBlockSponsoredContent.setOnClickListener(this);
 
         blockImages = (LinearLayout) findViewById(R.id.block_images);
         blockImages.setOnClickListener(this);
@@ -756,6 +758,13 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             case R.id.switch_top_feed:
                 UserPrefs.saveIsTopFeedPreferred(this, switchPreferTopFeed.isChecked());
                 Toast.makeText(this, String.valueOf(UserPrefs.getIsTopFeedPreferred(this)), Toast.LENGTH_SHORT).show();
+                break;
+            case R.id.block_sponsored_content:
+                switchBlockSponsoredContent.toggle();
+                switchBlockSponsoredContent.callOnClick();
+                break;
+            case R.id.switch_block_sponsored_content:
+                UserPrefs.saveIsSponsoredContentBlocked(this, switchBlockSponsoredContent.isChecked());
                 break;
             case R.id.block_images:
                 switchBlockImages.toggle();

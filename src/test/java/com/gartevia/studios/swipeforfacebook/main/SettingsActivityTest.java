@@ -53,7 +53,9 @@ public class SettingsActivityTest {
         SettingsActivity settings = start();
         settings.findViewById(R.id.enable_notifs).performClick();
         settings.findViewById(R.id.chrome_custom_tabs).performClick();
+        settings.findViewById(R.id.block_sponsored_content).performClick();
 
+        assertTrue(UserPrefs.getIsSponsoredContentBlocked(context));
         assertTrue(UserPrefs.getIsNotifsEnabled(context));
         assertFalse(UserPrefs.getIsChromeCustomTabsEnabled(context));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();

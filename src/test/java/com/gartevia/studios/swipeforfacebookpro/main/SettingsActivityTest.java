@@ -42,6 +42,8 @@ public class SettingsActivityTest {
         assertTrue(settings.findViewById(R.id.block_images).isShown());
         settings.findViewById(R.id.enable_messages).performClick();
         settings.findViewById(R.id.block_images).performClick();
+        settings.findViewById(R.id.block_sponsored_content).performClick();
+        assertTrue(UserPrefs.getIsSponsoredContentBlocked(context));
         assertTrue(com.gartevia.studios.swipeforfacebookfree.utils.UserPrefs.getIsMessagesEnabled(context)); // what the program's service reads
         assertTrue(UserPrefs.getIsImageBlockEnabled(context));
         assertEquals(3600000, alarms.peekNextScheduledAlarm().getIntervalMs());
