@@ -1368,9 +1368,9 @@ public class LinkHandler {
 
         if (url.contains("photo=")) {
             String photoIdString = url.substring(url.indexOf("photo="));
-            // Takes the value up to the next '&' or the end. Example: "...photo=123&profileid=45&x" gives a
-            // story URL with story_fbid=123 and id=45. Without both ids, the URL is returned
-            // unchanged.
+            // Takes the value up to the next '&' or the end. Example: "...photo=123&profileid=45&x"
+            // gives a story URL with story_fbid=123 and id=45. Without both ids, the URL is
+            // returned unchanged.
             storyId = photoIdString.split("&")[0].replace("photo=", "");
         } else if (url.contains("pcb.")) {
             String photoIdString = url.substring(url.indexOf("pcb."));
