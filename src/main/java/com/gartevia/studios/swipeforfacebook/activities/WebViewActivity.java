@@ -28,7 +28,7 @@ import com.gartevia.studios.swipeforfacebook.theme.ThemeColors;
 import com.gartevia.studios.swipeforfacebook.theme.ThemeHelper;
 import com.gartevia.studios.swipeforfacebook.links.Helpers;
 import com.gartevia.studios.swipeforfacebook.links.LinkHandler;
-import com.gartevia.studios.swipeforfacebook.webclient.FacebookWebViewClient2;
+import com.gartevia.studios.swipeforfacebook.webclient.BrowserWebViewClient;
 import com.gartevia.studios.swipeforfacebookfree.webviewhelpers.NestedWebView;
 import com.gartevia.studios.swipeforfacebookfree.R;
 import com.gartevia.studios.swipeforfacebookfree.main.MainActivity;
@@ -41,7 +41,7 @@ import java.util.ArrayList;
 public class WebViewActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, WebEventListener {
 
     private SwipeRefreshLayout refreshLayout;
-    private FacebookWebViewClient2 webClient;
+    private BrowserWebViewClient webClient;
     public NestedWebView webView;
     public WebSettings webSettings;
     public String currentUrl = null;
@@ -488,7 +488,7 @@ public class WebViewActivity extends BaseActivity implements SwipeRefreshLayout.
         webSettings = webView.getSettings();
         Helpers.configureWebSettings(this, webSettings);
         Helpers.setupDownloadListener(this, webView);
-        webClient = new FacebookWebViewClient2(this, refreshLayout);
+        webClient = new BrowserWebViewClient(this, refreshLayout);
         webView.setWebViewClient(webClient);
         webView.setWebChromeClient(new CustomChromeClient(webView));
         // Page scripts reach the bridge through the global name "HTML".

@@ -19,7 +19,7 @@ import com.gartevia.studios.swipeforfacebook.links.LinkHandler;
  * Per-page state: loaded and resourceCount are reset in onPageStarted, while firstPageFinished
  * stays true for the rest of this client's life.
  */
-public class FacebookWebViewClient2 extends WebViewClient {
+public class BrowserWebViewClient extends WebViewClient {
 
     private final BaseActivity activity;
     private final SwipeRefreshLayout refreshLayout;
@@ -27,7 +27,7 @@ public class FacebookWebViewClient2 extends WebViewClient {
     public boolean firstPageFinished = false;
     private int resourceCount = 0;
 
-    public FacebookWebViewClient2(BaseActivity activity, SwipeRefreshLayout refreshLayout) {
+    public BrowserWebViewClient(BaseActivity activity, SwipeRefreshLayout refreshLayout) {
         this.activity = activity;
         this.refreshLayout = refreshLayout;
     }
