@@ -71,7 +71,7 @@ public final class DownloadManagerChecker {
         int output = context.getPackageManager().getApplicationEnabledSetting("com.android.providers.downloads");
         // Above API 18, DISABLED_UNTIL_USED also counts as disabled. DEFAULT and ENABLED count as
         // enabled on every level.
-        if(Build.VERSION.SDK_INT >18){
+        if(Build.VERSION.SDK_INT >Build.VERSION_CODES.JELLY_BEAN_MR2){
             return !(output == PackageManager.COMPONENT_ENABLED_STATE_DISABLED
                     || output == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER
                     || output == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_UNTIL_USED);

@@ -1126,7 +1126,7 @@ public class Helpers {
                 // From API 22, cookies are removed with the asynchronous call and then flushed to
                 // storage. Older versions go through CookieSyncManager around the legacy removal
                 // calls.
-                if (android.os.Build.VERSION.SDK_INT >= 22) {
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                     CookieManager.getInstance().removeAllCookies(null);
                     CookieManager.getInstance().flush();
                 } else {

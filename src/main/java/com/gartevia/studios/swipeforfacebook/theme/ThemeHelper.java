@@ -61,7 +61,7 @@ public class ThemeHelper {
      * nothing and clears nothing, so flags already on the decor view stay as they were.
      */
     public static void applyNavigationBarColor(Activity activity, int navigationBarColor) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             Window window = activity.getWindow();
             window.setNavigationBarColor(navigationBarColor);
@@ -124,7 +124,7 @@ public class ThemeHelper {
      * must be added first, or setStatusBarColor has no visible effect.
      */
     public static void applyStatusBarColor(AppCompatActivity activity, int statusBarColor) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = activity.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(statusBarColor);
@@ -545,7 +545,7 @@ public class ThemeHelper {
                 // On swipe-to-close the status bar turns transparent, so it does not keep this
                 // activity's color while the page slides away. onScroll and onEdgeTouch are left
                 // empty on purpose.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     Window window = activity.getWindow();
                     window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                     window.setStatusBarColor(ContextCompat.getColor(activity, R.color.TRANSPARENT));

@@ -3,6 +3,7 @@ package com.gartevia.studios.swipeforfacebook.webclient;
 import android.annotation.TargetApi;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Build;
 import android.view.View;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
@@ -95,11 +96,10 @@ public class BrowserWebViewClient extends WebViewClient {
      * Both overloads go through handleUrl. Returning true means the link was handled, so the view
      * does not load it.
      */
-    @TargetApi(24)
+    @TargetApi(Build.VERSION_CODES.N)
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-        String url = request.getUrl().toString();
-        return handleUrl(view, url);
+        return handleUrl(view, request.getUrl().toString());
     }
 
     @Override
