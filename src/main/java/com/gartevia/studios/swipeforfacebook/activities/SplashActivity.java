@@ -30,7 +30,7 @@ import com.android.vending.billing.IInAppBillingService;
 import com.crashlytics.android.Crashlytics;
 import com.gartevia.studios.swipeforfacebookfree.MyApplication;
 import com.gartevia.studios.swipeforfacebook.adapters.ThemeAdapter;
-import com.gartevia.studios.swipeforfacebook.preferences.AppSettings2;
+import com.gartevia.studios.swipeforfacebook.preferences.AppSettings;
 import com.gartevia.studios.swipeforfacebook.preferences.AppUtils;
 import com.gartevia.studios.swipeforfacebook.preferences.UserPreferences;
 import com.gartevia.studios.swipeforfacebook.theme.ThemeColors;
@@ -274,7 +274,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                     Bundle ownedItems = billingService.getPurchases(3, getPackageName(), "inapp", null);
                     if (ownedItems != null && ownedItems.getInt("RESPONSE_CODE") == 0) {
                         ArrayList<String> productList = ownedItems.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
-                        AppSettings2.setProUnlocked(SplashActivity.this, productList != null && !productList.isEmpty());
+                        AppSettings.setProUnlocked(SplashActivity.this, productList != null && !productList.isEmpty());
                     }
                 } catch (RemoteException e) {
                     e.printStackTrace();
@@ -310,7 +310,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                 UserPreferences.setChatHeadsEnabled(this, chatheadsSwitch.isChecked());
                 break;
             case R.id.splash_settings_adblock:
-                if(AppSettings2.isProUnlocked(this)){
+                if(AppSettings.isProUnlocked(this)){
                     UserPreferences.setSponsoredPostsHidden(this, adblockSwitch.isChecked());
                 }else{
                     adblockSwitch.setChecked(false);
@@ -342,7 +342,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     public void bindBillingService() {
-        if(!AppSettings2.isProUnlocked(this)) {
+        if(!AppSettings.isProUnlocked(this)) {
             Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
             serviceIntent.setPackage("com.android.vending");
             try {
@@ -370,7 +370,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     dialogInterface.dismiss();
-                                    AppSettings2.setProUnlocked(SplashActivity.this, true);
+                                    AppSettings.setProUnlocked(SplashActivity.this, true);
                                     UserPreferences.setSponsoredPostsHidden(SplashActivity.this, true);
                                     adblockSwitch.setChecked(true);
                                 }

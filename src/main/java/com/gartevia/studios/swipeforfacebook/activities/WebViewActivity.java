@@ -22,7 +22,7 @@ import com.gartevia.studios.swipeforfacebook.bridge.WebEventListener;
 import com.gartevia.studios.swipeforfacebook.bridge.WebViewBridge;
 import com.gartevia.studios.swipeforfacebookfree.utils.Bookmark;
 import com.gartevia.studios.swipeforfacebook.parser.FacebookParser;
-import com.gartevia.studios.swipeforfacebook.preferences.AppSettings2;
+import com.gartevia.studios.swipeforfacebook.preferences.AppSettings;
 import com.gartevia.studios.swipeforfacebook.preferences.UserPreferences;
 import com.gartevia.studios.swipeforfacebook.theme.ThemeColors;
 import com.gartevia.studios.swipeforfacebook.theme.ThemeHelper;
@@ -212,13 +212,13 @@ public class WebViewActivity extends BaseActivity implements SwipeRefreshLayout.
     public void addBookmark() {
         super.addBookmark();
 
-        ArrayList<Bookmark> bookmarks = AppSettings2.getBookmarks(this);
+        ArrayList<Bookmark> bookmarks = AppSettings.getBookmarks(this);
         Bookmark bookmark = new Bookmark();
         bookmark.setTitle(webView.getTitle());
         bookmark.setUrl(webView.getUrl());
         bookmarks.add(bookmark);
 
-        AppSettings2.saveBookmarks(this, bookmarks);
+        AppSettings.saveBookmarks(this, bookmarks);
 
         Toast.makeText(this, new String(Character.toChars(128278)) + " " + bookmark.getTitle(), Toast.LENGTH_SHORT).show();
     }
@@ -366,13 +366,13 @@ public class WebViewActivity extends BaseActivity implements SwipeRefreshLayout.
         // A finishing activity tears the WebView down for good. A plain pause only snapshots the
         // page and pauses the view.
         if (isFinishing()) {
-            AppSettings2.saveLastMessage(this, lastMessage);
+            AppSettings.saveLastMessage(this, lastMessage);
 
             if (webView != null) {
                 try {
-                    AppSettings2.savePageSnapshot(this, MyApplication.getPageDepth(), Helpers.viewToBase64(findViewById(R.id.main_view)));
+                    AppSettings.savePageSnapshot(this, MyApplication.getPageDepth(), Helpers.viewToBase64(findViewById(R.id.main_view)));
                 } catch (Exception e) {
-                    AppSettings2.savePageSnapshot(this, 0, Helpers.viewToBase64(findViewById(R.id.main_view)));
+                    AppSettings.savePageSnapshot(this, 0, Helpers.viewToBase64(findViewById(R.id.main_view)));
                 }
 
                 // Destroy must come last: after destroy() the WebView may not be used, so loading,
@@ -402,9 +402,9 @@ public class WebViewActivity extends BaseActivity implements SwipeRefreshLayout.
         } else {
             if (webView != null) {
                 try {
-                    AppSettings2.savePageSnapshot(this, MyApplication.getPageDepth(), Helpers.viewToBase64(findViewById(R.id.main_view)));
+                    AppSettings.savePageSnapshot(this, MyApplication.getPageDepth(), Helpers.viewToBase64(findViewById(R.id.main_view)));
                 } catch (Exception e) {
-                    AppSettings2.savePageSnapshot(this, 0, Helpers.viewToBase64(findViewById(R.id.main_view)));
+                    AppSettings.savePageSnapshot(this, 0, Helpers.viewToBase64(findViewById(R.id.main_view)));
                 }
                 webView.onPause();
             }
@@ -435,8 +435,8 @@ public class WebViewActivity extends BaseActivity implements SwipeRefreshLayout.
     @Override
     protected void onResume() {
         // A file shared into the app is stored as a URI string and picked up here on resume.
-        if (AppSettings2.getSharedFileUri(this) != null) {
-            pendingUploadUri = Uri.parse(AppSettings2.getSharedFileUri(this));
+        if (AppSettings.getSharedFileUri(this) != null) {
+            pendingUploadUri = Uri.parse(AppSettings.getSharedFileUri(this));
 
             // Opens the page's file picker so the pending file can be attached
             if (pendingUploadUri != null && webView != null && webView.getProgress() > 90) {

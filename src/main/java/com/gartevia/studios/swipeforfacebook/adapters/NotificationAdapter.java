@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.gartevia.studios.swipeforfacebook.parser.Post;
-import com.gartevia.studios.swipeforfacebook.preferences.AppSettings2;
+import com.gartevia.studios.swipeforfacebook.preferences.AppSettings;
 import com.gartevia.studios.swipeforfacebook.theme.ThemeHelper;
 import com.gartevia.studios.swipeforfacebookfree.R;
 import com.gartevia.studios.swipeforfacebookfree.main.MainActivity;
@@ -47,7 +47,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         for (Post post : notifications) {
             post.setVisible(true);
         }
-        AppSettings2.saveNotifications(activity, notifications);
+        AppSettings.saveNotifications(activity, notifications);
         notifyDataSetChanged();
     }
 
@@ -84,7 +84,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                     activity.openLink("https://m.facebook.com/notifications", "");
                 } else {
                     post.setVisible(true);
-                    AppSettings2.saveNotifications(activity, notifications);
+                    AppSettings.saveNotifications(activity, notifications);
                     notifyDataSetChanged();
                     activity.openLink(post.getLink(), "");
                 }

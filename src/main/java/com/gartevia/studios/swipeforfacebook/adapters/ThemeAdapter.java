@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.gartevia.studios.swipeforfacebook.preferences.AppSettings2;
+import com.gartevia.studios.swipeforfacebook.preferences.AppSettings;
 import com.gartevia.studios.swipeforfacebook.theme.ThemeColors;
 import com.gartevia.studios.swipeforfacebook.theme.ThemeList;
 import com.gartevia.studios.swipeforfacebookfree.R;
@@ -51,7 +51,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ViewHolder> 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (theme.isPro() && !AppSettings2.isProUnlocked(activity)) {
+                if (theme.isPro() && !AppSettings.isProUnlocked(activity)) {
                     return;
                 }
                 UserPrefs.saveAppTheme(activity, theme.index);

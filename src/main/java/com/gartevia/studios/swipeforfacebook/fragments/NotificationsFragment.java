@@ -29,7 +29,7 @@ import com.gartevia.studios.swipeforfacebookfree.main.MainActivity;
 import com.gartevia.studios.swipeforfacebook.adapters.NotificationAdapter;
 import com.gartevia.studios.swipeforfacebook.network.DataFetcher;
 import com.gartevia.studios.swipeforfacebook.parser.Post;
-import com.gartevia.studios.swipeforfacebook.preferences.AppSettings2;
+import com.gartevia.studios.swipeforfacebook.preferences.AppSettings;
 import com.gartevia.studios.swipeforfacebook.preferences.AppUtils;
 import com.gartevia.studios.swipeforfacebook.theme.ThemeHelper;
 import com.gartevia.studios.swipeforfacebook.links.Helpers;
@@ -112,8 +112,8 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
         if (!fetched) {
             fetched = true;
             // Nothing to do when a fetch has already succeeded and the adapter still has rows.
-            if (AppSettings2.isNotifsFetched(activity) && adapter.getItemCount() > 0) return;
-            if (!AppSettings2.getNotifications(activity).isEmpty()) {
+            if (AppSettings.isNotifsFetched(activity) && adapter.getItemCount() > 0) return;
+            if (!AppSettings.getNotifications(activity).isEmpty()) {
                 // Cached notifications are kept unless the badge shows new ones
                 if (activity == null || activity.notificationsBadge.getText() == null || activity.notificationsBadge.getText().toString().isEmpty()) {
                     return;
@@ -192,7 +192,7 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
         LinearLayoutManager llm = new LinearLayoutManager(getActivity());
         llm.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(llm);
-        // The adapter receives the list that onCreate loaded from AppSettings2.
+        // The adapter receives the list that onCreate loaded from AppSettings.
         adapter = new NotificationAdapter((MainActivity) getActivity(), notifications);
         recyclerView.setAdapter(adapter);
         ThemeHelper.applyRefreshCardColors(activity, refreshLayout, preferencesCard, titleView);
@@ -241,7 +241,7 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        notifications = AppSettings2.getNotifications(getActivity());
+        notifications = AppSettings.getNotifications(getActivity());
     }
 
     @Override
@@ -282,8 +282,8 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
                 // A broadcast without the "success" extra counts as a success.
                 if (intent.getBooleanExtra("success", true)) {
                     // Sets the flag that lets the first refreshNotifications call skip fetching.
-                    AppSettings2.setNotifsFetched(context, true);
-                    notifications = AppSettings2.getNotifications(getActivity());
+                    AppSettings.setNotifsFetched(context, true);
+                    notifications = AppSettings.getNotifications(getActivity());
                     adapter.setNotifications(notifications);
                     if (getActivity() != null && intent.getBooleanExtra("hideBadge", false) && ((MainActivity) getActivity()).notificationsBadge != null)
                         ((MainActivity) getActivity()).notificationsBadge.hide();

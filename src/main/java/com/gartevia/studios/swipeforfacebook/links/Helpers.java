@@ -52,7 +52,7 @@ import com.gartevia.studios.swipeforfacebookfree.main.PeekActivity;
 import com.gartevia.studios.swipeforfacebookfree.main.SettingsActivity;
 import com.gartevia.studios.swipeforfacebook.service.ServiceController;
 import com.gartevia.studios.swipeforfacebook.theme.ThemeUtils;
-import com.gartevia.studios.swipeforfacebook.preferences.AppSettings2;
+import com.gartevia.studios.swipeforfacebook.preferences.AppSettings;
 import com.gartevia.studios.swipeforfacebook.preferences.AppUtils;
 import com.gartevia.studios.swipeforfacebook.preferences.UserPreferences;
 import com.gartevia.studios.swipeforfacebook.views.ChatHeads.ChatHeadService;
@@ -609,7 +609,7 @@ public class Helpers {
 
         // Pro users only see the dismiss button. The dialog is not cancelable, so a button press
         // is the only way out, and each button records the announcement.
-        if (!AppSettings2.isProUnlocked(context)) {
+        if (!AppSettings.isProUnlocked(context)) {
             builder.setPositiveButton("GET SWIPE PRO", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -886,7 +886,7 @@ public class Helpers {
 
     public static void clearCache(Context context) {
         try {
-            AppSettings2.clearAppCache(context);
+            AppSettings.clearAppCache(context);
             deleteRecursively(context.getCacheDir());
         } catch (Exception e) {
             e.printStackTrace();
@@ -939,7 +939,7 @@ public class Helpers {
             Log.e("getDeviceInfo", e.getMessage());
         }
         body.append("\nApp Pro: ")
-                .append(AppSettings2.isProUnlocked(context))
+                .append(AppSettings.isProUnlocked(context))
                 .append("\nOS Version: ")
                 .append(System.getProperty("os.version"))
                 .append(" (")
@@ -1005,7 +1005,7 @@ public class Helpers {
             } else {
                 long difference = System.currentTimeMillis() - UserPreferences.getTimeLastAppOpened(activity);
                 if (difference <= 1000L) {
-                    AppSettings2.handleSharedStream(activity, intent.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+                    AppSettings.handleSharedStream(activity, intent.getParcelableExtra(Intent.EXTRA_STREAM).toString());
                 }
             }
             activity.finish();
@@ -1149,7 +1149,7 @@ public class Helpers {
 
                 Toast.makeText(activity, activity.getResources().getString(R.string.settings_log_out_success), Toast.LENGTH_SHORT).show();
                 UserPreferences.setShouldRestart(activity, true);
-                AppSettings2.onLoggedOut(activity);
+                AppSettings.onLoggedOut(activity);
 
                 if (activity instanceof MainActivity) {
                     ((MainActivity) activity).openUrl("https://m.facebook.com/logout", "");
@@ -1182,9 +1182,9 @@ public class Helpers {
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
         sendIntent.setType("message/rfc822");
         sendIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"developer@mail.example"});
-        sendIntent.putExtra(Intent.EXTRA_SUBJECT, AppSettings2.getAppName(activity) + " - Debug URL Report");
+        sendIntent.putExtra(Intent.EXTRA_SUBJECT, AppSettings.getAppName(activity) + " - Debug URL Report");
 
-        sendIntent.putExtra(Intent.EXTRA_TEXT, AppSettings2.getDebugReport(activity));
+        sendIntent.putExtra(Intent.EXTRA_TEXT, AppSettings.getDebugReport(activity));
         try {
             // With no app able to handle the send intent, a toast is shown instead of a crash.
             activity.startActivity(Intent.createChooser(sendIntent, "Send Debug URL Report"));
@@ -1228,7 +1228,7 @@ public class Helpers {
                                 Intent emailIntent = new Intent(Intent.ACTION_SEND);
                                 emailIntent.setType("message/rfc822");
                                 emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"contact@support.example"});
-                                emailIntent.putExtra(Intent.EXTRA_SUBJECT, AppSettings2.getAppName(activity) + " - Feedback");
+                                emailIntent.putExtra(Intent.EXTRA_SUBJECT, AppSettings.getAppName(activity) + " - Feedback");
 
                                 emailIntent.putExtra(Intent.EXTRA_TEXT, Helpers.buildDeviceInfo(activity));
                                 try {
@@ -1243,7 +1243,7 @@ public class Helpers {
                                 Intent emailIntent = new Intent(Intent.ACTION_SEND);
                                 emailIntent.setType("message/rfc822");
                                 emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"contact@support.example"});
-                                emailIntent.putExtra(Intent.EXTRA_SUBJECT, AppSettings2.getAppName(activity) + " - Bug Report");
+                                emailIntent.putExtra(Intent.EXTRA_SUBJECT, AppSettings.getAppName(activity) + " - Bug Report");
 
                                 emailIntent.putExtra(Intent.EXTRA_TEXT, Helpers.buildDeviceInfo(activity));
                                 try {

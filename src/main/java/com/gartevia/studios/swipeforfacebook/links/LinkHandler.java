@@ -24,7 +24,7 @@ import com.gartevia.studios.swipeforfacebookfree.main.PeekActivity;
 import com.gartevia.studios.swipeforfacebook.activities.WebViewActivity;
 import com.gartevia.studios.swipeforfacebook.parser.Photo;
 import com.gartevia.studios.swipeforfacebook.service.ServiceController;
-import com.gartevia.studios.swipeforfacebook.preferences.AppSettings2;
+import com.gartevia.studios.swipeforfacebook.preferences.AppSettings;
 import com.gartevia.studios.swipeforfacebook.preferences.UserPreferences;
 import com.gartevia.studios.swipeforfacebookfree.main.PhotoActivity;
 import com.gartevia.studios.swipeforfacebookfree.main.VideoActivity;
@@ -159,12 +159,12 @@ public class LinkHandler {
                 if (linkActivity) {
                     activity.startActivity(new Intent(activity, WebViewActivity.class).putExtra("url", "https://m.facebook.com/messages").putExtra("title", activity.getResources().getString(R.string.action_messages)));
                     // The opened page is recorded at depth 0.
-                    AppSettings2.setPageUrl(activity, 0, "https://m.facebook.com/messages");
+                    AppSettings.setPageUrl(activity, 0, "https://m.facebook.com/messages");
                     activity.overridePendingTransition(R.anim.slide_in_right_fast, R.anim.stay);
                     ServiceController.onMessagesOpened();
                 } else {
                     activity.startActivity(new Intent(activity, WebViewActivity.class).putExtra("url", "https://m.facebook.com/buddylist.php").putExtra("title", activity.getResources().getString(R.string.action_friends_online)));
-                    AppSettings2.setPageUrl(activity, 0, "https://m.facebook.com/buddylist.php");
+                    AppSettings.setPageUrl(activity, 0, "https://m.facebook.com/buddylist.php");
                     activity.overridePendingTransition(R.anim.slide_in_right_fast, R.anim.stay);
                 }
 
@@ -508,7 +508,7 @@ public class LinkHandler {
         }
 
         // The target is recorded one level deeper before any viewer is opened.
-        AppSettings2.setPageUrl(activity, MyApplication.getPageDepth() + 1, url);
+        AppSettings.setPageUrl(activity, MyApplication.getPageDepth() + 1, url);
 
         //Images open in the photo viewer
         if (result.getType() == WebView.HitTestResult.IMAGE_TYPE) {
@@ -907,7 +907,7 @@ public class LinkHandler {
                     switch (UserPreferences.getUserMessagingClient(activity)) {
                         case 2:
 
-                            String threadId = extractThreadId(url, AppSettings2.getUserId(activity));
+                            String threadId = extractThreadId(url, AppSettings.getUserId(activity));
 
                             Intent intentToThread;
 
@@ -991,7 +991,7 @@ public class LinkHandler {
         }
 
         // The target is recorded one level deeper than the current page before it is dispatched.
-        AppSettings2.setPageUrl(activity, MyApplication.getPageDepth() + 1, url);
+        AppSettings.setPageUrl(activity, MyApplication.getPageDepth() + 1, url);
 
         if (url.startsWith("tel:")) {
             dialNumber(activity, url);

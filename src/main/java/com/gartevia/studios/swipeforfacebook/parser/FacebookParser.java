@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
-import com.gartevia.studios.swipeforfacebook.preferences.AppSettings2;
+import com.gartevia.studios.swipeforfacebook.preferences.AppSettings;
 import com.gartevia.studios.swipeforfacebook.links.LinkHandler;
 import com.gartevia.studios.swipeforfacebook.util.IntentHelper;
 import org.apache.commons.lang3.StringEscapeUtils;
@@ -156,7 +156,7 @@ public class FacebookParser {
      */
     public static String findThreadUrl(Context activity, String url) {
 
-        ArrayList<Profile> all = AppSettings2.getThreads(activity);
+        ArrayList<Profile> all = AppSettings.getThreads(activity);
 
         if (url != null && !url.isEmpty()) {
 
@@ -238,7 +238,7 @@ public class FacebookParser {
             p.setVerified(!isNot);
 
             p.setUrl("https://m.facebook.com" + node.select("a").first().attr("href"));
-            p.setAvatarUrl(LinkHandler.extractThreadId(p.getUrl(), AppSettings2.getUserId(context)));
+            p.setAvatarUrl(LinkHandler.extractThreadId(p.getUrl(), AppSettings.getUserId(context)));
 
             String img = node.select("i").first().attr("style");
             img = LinkHandler.extractUrlFromStyle(img);
@@ -254,7 +254,7 @@ public class FacebookParser {
 
         // The stored list is replaced even when this parse found no rows. parseAndStoreThreads
         // saves only a non-empty list.
-        AppSettings2.saveThreads(context, all);
+        AppSettings.saveThreads(context, all);
 
         IntentHelper.updateMessagesWidget(context);
         IntentHelper.updateDualWidget(context);
@@ -373,7 +373,7 @@ public class FacebookParser {
         }
 
         // Saved even when empty. parseFriendRequestsAlt saves only a non-empty list.
-        AppSettings2.saveFriendRequests(context, all);
+        AppSettings.saveFriendRequests(context, all);
 
         // With no requests, the page's empty-state message is saved. Otherwise the stored message
         // is cleared, so it does not show alongside requests.
@@ -381,14 +381,14 @@ public class FacebookParser {
             try {
                 Element noRequests = rows.select("#friends_center_main").select("._52lz").first();
                 if (noRequests != null && !noRequests.text().isEmpty()) {
-                    AppSettings2.saveNoFriendRequestsText(context, noRequests.text());
+                    AppSettings.saveNoFriendRequestsText(context, noRequests.text());
                 }
             } catch (Exception e) {
                 Crashlytics.log(Log.ERROR, TAG_FRIEND_REQUEST, "No friend requests - but retrieving " +
                         "'no requests' message produced null" + "HTML: " + "\n" + rows.html());
             }
         } else {
-            AppSettings2.saveNoFriendRequestsText(context, null);
+            AppSettings.saveNoFriendRequestsText(context, null);
         }
 
         return all;
@@ -517,9 +517,9 @@ public class FacebookParser {
 
             String link = node.select("a").first().attr("href");
             p.setUrl(link);
-            p.setAvatarUrl(LinkHandler.extractThreadId(p.getUrl(), AppSettings2.getUserId(context)));
+            p.setAvatarUrl(LinkHandler.extractThreadId(p.getUrl(), AppSettings.getUserId(context)));
 
-            String id = AppSettings2.getUserId(context);
+            String id = AppSettings.getUserId(context);
             if (link != null && !link.isEmpty()) {
                 if (id != null && !id.isEmpty()) {
                     // Links containing "id.g." are stored with the name "group". Other links use
@@ -539,7 +539,7 @@ public class FacebookParser {
             all.add(p);
         }
 
-        AppSettings2.saveThreads(context, all);
+        AppSettings.saveThreads(context, all);
 
         IntentHelper.updateMessagesWidget(context);
         IntentHelper.updateDualWidget(context);
@@ -652,7 +652,7 @@ public class FacebookParser {
 
         // An empty parse keeps the previously stored requests.
         if (!all.isEmpty()) {
-            AppSettings2.saveFriendRequests(context, all);
+            AppSettings.saveFriendRequests(context, all);
         }
 
         return all;
@@ -684,7 +684,7 @@ public class FacebookParser {
             p.setVerified(!isNot);
 
             p.setUrl("https://m.facebook.com" + node.select("a").first().attr("href"));
-            p.setAvatarUrl(LinkHandler.extractThreadId(p.getUrl(), AppSettings2.getUserId(context)));
+            p.setAvatarUrl(LinkHandler.extractThreadId(p.getUrl(), AppSettings.getUserId(context)));
 
             String img = node.select("i").first().attr("style");
             img = LinkHandler.extractUrlFromStyle(img);
@@ -698,7 +698,7 @@ public class FacebookParser {
 
         // An empty parse leaves the stored threads and widgets untouched instead of clearing them.
         if (!all.isEmpty()) {
-            AppSettings2.saveThreads(context, all);
+            AppSettings.saveThreads(context, all);
             IntentHelper.updateMessagesWidget(context);
             IntentHelper.updateDualWidget(context);
         }
@@ -746,7 +746,7 @@ public class FacebookParser {
             }
         });
 
-        AppSettings2.saveNavigationLinks(context, all);
+        AppSettings.saveNavigationLinks(context, all);
 
         return all;
     }
@@ -832,7 +832,7 @@ public class FacebookParser {
             boolean isVisible = !isNot;
 
             if (isNot) {
-                ArrayList<Post> current = AppSettings2.getNotifications(context);
+                ArrayList<Post> current = AppSettings.getNotifications(context);
                 try {
                     for (Post e : current) {
                         if (p.getText().equals(e.getText()) && e.isVisible()) {
@@ -867,7 +867,7 @@ public class FacebookParser {
         }
 
         // Saved even when empty, which replaces earlier notifications with an empty list.
-        AppSettings2.saveNotifications(context, all);
+        AppSettings.saveNotifications(context, all);
 
         IntentHelper.updateNotificationsWidget(context);
         IntentHelper.updateDualWidget(context);
@@ -946,7 +946,7 @@ public class FacebookParser {
 
             boolean isNot = n.parent().className().contains("aclb");
             if (isNot) {
-                ArrayList<Post> current = AppSettings2.getNotifications(context);
+                ArrayList<Post> current = AppSettings.getNotifications(context);
                 try {
                     for (Post e : current) {
                         if (p.getText().equals(e.getText()) && e.isVisible()) {
@@ -989,7 +989,7 @@ public class FacebookParser {
         // Nothing is saved and no widget is refreshed when the parse is empty, so earlier
         // notifications remain.
         if (!all.isEmpty()) {
-            AppSettings2.saveNotifications(context, all);
+            AppSettings.saveNotifications(context, all);
 
             IntentHelper.updateNotificationsWidget(context);
             IntentHelper.updateDualWidget(context);
@@ -1199,7 +1199,7 @@ public class FacebookParser {
         }
 
         // The profile is saved even if some fields could not be read. Those fields stay unset.
-        AppSettings2.saveProfile(context, u);
+        AppSettings.saveProfile(context, u);
 
         return u;
     }
@@ -1297,7 +1297,7 @@ public class FacebookParser {
             }
         }
 
-        AppSettings2.saveSearchResults(context, all);
+        AppSettings.saveSearchResults(context, all);
 
         return all;
     }
@@ -1393,7 +1393,7 @@ public class FacebookParser {
             all.add(p);
         }
 
-        AppSettings2.saveFriendSuggestions(context, all);
+        AppSettings.saveFriendSuggestions(context, all);
 
         return all;
     }

@@ -63,7 +63,7 @@ public class UserPreferences {
     public static Boolean isSponsoredPostsHidden(Context c) {
         // Always false for non-premium users. For premium users it is hidden unless they have
         // turned it off.
-        return AppSettings2.isProUnlocked(c) && getPreferences(c).getBoolean("isSponsoredPostsHidden", true);
+        return AppSettings.isProUnlocked(c) && getPreferences(c).getBoolean("isSponsoredPostsHidden", true);
     }
 
     public static Boolean isStoriesHidden(Context c) {

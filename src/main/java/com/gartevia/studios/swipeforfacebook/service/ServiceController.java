@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.gartevia.studios.swipeforfacebook.parser.Post;
 import com.gartevia.studios.swipeforfacebook.parser.Profile;
-import com.gartevia.studios.swipeforfacebook.preferences.AppSettings2;
+import com.gartevia.studios.swipeforfacebook.preferences.AppSettings;
 import com.gartevia.studios.swipeforfacebook.preferences.UserPreferences;
 import com.gartevia.studios.swipeforfacebookfree.MyApplication;
 
@@ -22,13 +22,13 @@ public class ServiceController {
     /** Forgets the fetched notifications (after logging out), so the next fetch starts afresh. */
     public static void resetNotifications() {
         Context context = MyApplication.getContext();
-        AppSettings2.saveNotifications(context, new ArrayList<Post>());
-        AppSettings2.setNotifsFetched(context, false);
+        AppSettings.saveNotifications(context, new ArrayList<Post>());
+        AppSettings.setNotifsFetched(context, false);
     }
 
     /** Forgets the fetched message threads. */
     public static void resetMessages() {
-        AppSettings2.saveThreads(MyApplication.getContext(), new ArrayList<Profile>());
+        AppSettings.saveThreads(MyApplication.getContext(), new ArrayList<Profile>());
     }
 
     /** Messages were just opened: the program's background notifications then check them sooner. */

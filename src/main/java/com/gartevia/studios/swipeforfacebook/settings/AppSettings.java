@@ -2,7 +2,6 @@ package com.gartevia.studios.swipeforfacebook.settings;
 
 import android.content.Context;
 
-import com.gartevia.studios.swipeforfacebook.preferences.AppSettings2;
 import com.gartevia.studios.swipeforfacebook.preferences.UserPreferences;
 
 /**
@@ -11,9 +10,9 @@ import com.gartevia.studios.swipeforfacebook.preferences.UserPreferences;
  */
 public class AppSettings {
 
-    /** The logged-in user's id, as AppSettings2.getUserId. */
+    /** The logged-in user's id, as preferences.AppSettings.getUserId. */
     public static String getCurrentUserId(Context context) {
-        return AppSettings2.getUserId(context);
+        return com.gartevia.studios.swipeforfacebook.preferences.AppSettings.getUserId(context);
     }
 
     /** Notifications are off in the version-N preferences. */

@@ -13,7 +13,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 
 import com.gartevia.studios.swipeforfacebook.activities.BaseActivity;
 import com.gartevia.studios.swipeforfacebook.activities.WebViewActivity;
-import com.gartevia.studios.swipeforfacebook.preferences.AppSettings2;
+import com.gartevia.studios.swipeforfacebook.preferences.AppSettings;
 import com.gartevia.studios.swipeforfacebook.links.LinkHandler;
 
 /**
@@ -39,7 +39,7 @@ public class BrowserWebViewClient extends WebViewClient {
         }
 
         if (activity.debugLogging) {
-            AppSettings2.writeDebugLog(activity, "(handleUrl) " + url);
+            AppSettings.writeDebugLog(activity, "(handleUrl) " + url);
         }
 
         // Relative links are resolved against the mobile site
@@ -142,7 +142,7 @@ public class BrowserWebViewClient extends WebViewClient {
         }
 
         if (activity.debugLogging) {
-            AppSettings2.writeDebugLog(activity, "(doUpdateHistory) " + url);
+            AppSettings.writeDebugLog(activity, "(doUpdateHistory) " + url);
         }
     }
 

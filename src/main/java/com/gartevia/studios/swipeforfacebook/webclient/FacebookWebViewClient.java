@@ -12,7 +12,7 @@ import android.webkit.WebViewClient;
 import android.support.v4.widget.SwipeRefreshLayout;
 
 import com.gartevia.studios.swipeforfacebook.activities.BaseActivity;
-import com.gartevia.studios.swipeforfacebook.preferences.AppSettings2;
+import com.gartevia.studios.swipeforfacebook.preferences.AppSettings;
 import com.gartevia.studios.swipeforfacebook.preferences.UserPreferences;
 import com.gartevia.studios.swipeforfacebook.links.LinkHandler;
 import com.gartevia.studios.swipeforfacebookfree.R;
@@ -51,7 +51,7 @@ public class FacebookWebViewClient extends WebViewClient {
         if (url == null)
             return false;
         if (activity.debugLogging)
-            AppSettings2.writeDebugLog(activity, "(handleUrl) " + url);
+            AppSettings.writeDebugLog(activity, "(handleUrl) " + url);
 
         if(!LinkHandler.isExternalScheme(url)) {
             url = "https://m.facebook.com" + url;
@@ -108,7 +108,7 @@ public class FacebookWebViewClient extends WebViewClient {
         }
 
         if (activity.debugLogging)
-            AppSettings2.writeDebugLog(activity, "(doUpdateHistory) " + url);
+            AppSettings.writeDebugLog(activity, "(doUpdateHistory) " + url);
     }
 
     @Override

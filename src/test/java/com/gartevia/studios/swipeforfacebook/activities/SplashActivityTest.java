@@ -18,7 +18,7 @@ import android.view.View;
 import android.webkit.CookieManager;
 import android.widget.TextView;
 
-import com.gartevia.studios.swipeforfacebook.preferences.AppSettings2;
+import com.gartevia.studios.swipeforfacebook.preferences.AppSettings;
 import com.gartevia.studios.swipeforfacebook.preferences.UserPreferences;
 import com.gartevia.studios.swipeforfacebookfree.R;
 import com.gartevia.studios.swipeforfacebookfree.main.MainActivity;
@@ -132,7 +132,7 @@ public class SplashActivityTest {
 
         intro.findViewById(R.id.splash_settings_adblock_bg).performClick();
         assertFalse(((SwitchCompat) intro.findViewById(R.id.splash_settings_adblock)).isChecked());
-        assertFalse(AppSettings2.isProUnlocked(intro));
+        assertFalse(AppSettings.isProUnlocked(intro));
         assertFalse(UserPreferences.isSponsoredPostsHidden(intro));
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(intro.getString(R.string.support_development_message), message.getText().toString());

@@ -17,7 +17,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 
 import com.gartevia.studios.swipeforfacebook.bridge.WebViewBridge;
-import com.gartevia.studios.swipeforfacebook.preferences.AppSettings2;
+import com.gartevia.studios.swipeforfacebook.preferences.AppSettings;
 import com.gartevia.studios.swipeforfacebook.preferences.UserPreferences;
 import com.gartevia.studios.swipeforfacebook.views.ChatHeads.ChatHeadService;
 import com.gartevia.studios.swipeforfacebookfree.MyApplication;
@@ -96,7 +96,7 @@ public class WebViewActivityTest {
 
         page.handleLinkClick("/groups/42");
         assertEquals(WebViewActivity.class.getName() + " https://m.facebook.com/groups/42", nextStarted(activity, "url"));
-        assertEquals("https://m.facebook.com/groups/42", AppSettings2.getPageHistory(activity).get(2).getUrl());
+        assertEquals("https://m.facebook.com/groups/42", AppSettings.getPageHistory(activity).get(2).getUrl());
         page.handleLinkClick("https://scontent.example/v/p.jpg");
         assertEquals(PhotoActivity.class.getName() + " https://scontent.example/v/p.jpg", nextStarted(activity, "imageUrl"));
         page.handleLinkClick("/photo.php?fbid=5&id=4&set=a.6");
@@ -166,7 +166,7 @@ public class WebViewActivityTest {
 
     @Test
     public void menuBookmarksCopiesAndGoesForward() {
-        AppSettings2.setPageUrl(app, 2, "https://m.facebook.com/saved");
+        AppSettings.setPageUrl(app, 2, "https://m.facebook.com/saved");
         WebViewActivity activity = open("https://m.facebook.com/groups/42").get();
         assertEquals(1.0f, activity.findViewById(R.id.action_forward).getAlpha(), 0f);
 

@@ -7,8 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.gartevia.studios.swipeforfacebook.preferences.AppSettings2;
-import com.gartevia.studios.swipeforfacebook.settings.AppSettings;
+import com.gartevia.studios.swipeforfacebook.preferences.AppSettings;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
@@ -33,13 +32,13 @@ public class FacebookParserTest {
     public void notificationsKeepAnEarlierReadStateAndAnEmptyPageClearsTheList() {
         String row = "<div class='touchable-notification'><a href='/n/1'><span>Ann liked it.</span><abbr>1 h</abbr></a></div>";
         assertFalse(FacebookParser.parseNotifications(app, page("<div class='aclb'>" + row + "</div>")).get(0).isVisible());
-        ArrayList<Post> read = AppSettings2.getNotifications(app);
+        ArrayList<Post> read = AppSettings.getNotifications(app);
         read.get(0).setVisible(true);
-        AppSettings2.saveNotifications(app, read);
+        AppSettings.saveNotifications(app, read);
         assertTrue(FacebookParser.parseNotifications(app, page("<div class='aclb'>" + row + "</div>")).get(0).isVisible());
 
         assertTrue(FacebookParser.parseNotifications(app, page("<p>Nothing new</p>")).isEmpty());
-        assertTrue(AppSettings2.getNotifications(app).isEmpty());
+        assertTrue(AppSettings.getNotifications(app).isEmpty());
     }
 
     @Test
@@ -50,12 +49,12 @@ public class FacebookParserTest {
         assertEquals("Erin Doe", me.getUsername());
         assertEquals("https://scontent.example/me.jpg", me.getPictureUrl());
         assertEquals("https://m.facebook.com/200", me.getProfileUrl());
-        assertEquals("200", AppSettings.getCurrentUserId(app));
+        assertEquals("200", com.gartevia.studios.swipeforfacebook.settings.AppSettings.getCurrentUserId(app));
 
         FacebookParser.parseAndStoreThreads(app, "<div id='threadlist_rows'><div id='threadlist_row_1' class='aclb'>"
                 + "<a href='/messages/read/?tid=cid.c.100%3A200'><i style=\"background-image: url('https://scontent.example/dan.jpg')\"></i>"
                 + "<header><h3>Dan</h3><span class='snippet'>See you <i style='background: url(emoji.php/f0000.png)'></i></span><span class='time'>9:41</span></header></a></div></div>");
-        Profile thread = AppSettings2.getThreads(app).get(0);
+        Profile thread = AppSettings.getThreads(app).get(0);
         assertEquals("Dan", thread.getAlias());
         assertEquals("See you" + new String(Character.toChars(0x1F44D)), thread.getBio());
         assertEquals("https://m.facebook.com/messages/read/?tid=cid.c.100%3A200", thread.getUrl());
@@ -67,7 +66,7 @@ public class FacebookParserTest {
     @Test
     public void aPageWithoutTheCoverSectionGivesNoProfile() {
         assertNull(FacebookParser.parseProfile(app, page("<div id='root'>Log in to continue</div>")));
-        assertNull(AppSettings2.getUserId(app));
+        assertNull(AppSettings.getUserId(app));
     }
 
     @Test

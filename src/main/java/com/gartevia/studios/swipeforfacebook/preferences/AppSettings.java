@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * waiting for upload and the debug log. Bookmarks are the program's own (UserPrefs), so a page
  * bookmarked here shows in the program's bookmarks drawer.
  */
-public class AppSettings2 {
+public class AppSettings {
 
     private static final Gson gson = new Gson();
 
