@@ -21,12 +21,12 @@ import com.gartevia.studios.swipeforfacebookfree.R;
  */
 public final class DownloadManagerChecker {
     private static AlertDialog createErrorDialog(final Context context){
-        AppCompatTextView t = new AppCompatTextView(context);
-        t.setTextSize(16);
-        t.setText(context.getString(R.string.error_download_manager));
+        AppCompatTextView messageView = new AppCompatTextView(context);
+        messageView.setTextSize(16);
+        messageView.setText(context.getString(R.string.error_download_manager));
         // The single button opens settings, and setCancelable(false) blocks back and outside taps,
         // so settings is the only way out.
-        return new AlertDialog.Builder(context).setView(t, 50, 30, 50, 30).setPositiveButton("ok", new DialogInterface.OnClickListener() {
+        return new AlertDialog.Builder(context).setView(messageView, 50, 30, 50, 30).setPositiveButton("ok", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 openDownloadSettings(context);
@@ -58,11 +58,11 @@ public final class DownloadManagerChecker {
     public static boolean checkDownloadManager(Context context){
         boolean result = isDownloadManagerEnabled(context);
         if(!result){
-            AlertDialog diag = createErrorDialog(context);
-            diag.show();
+            AlertDialog dialog = createErrorDialog(context);
+            dialog.show();
             // getButton returns null until the dialog has been shown, so the button color can only
             // be set after show().
-            diag.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(context, R.color.MESSNGER_BLUE));
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(context, R.color.MESSNGER_BLUE));
         }
         return result;
     }

@@ -331,7 +331,7 @@ public class FacebookParser {
                 Crashlytics.log(Log.ERROR, TAG_FRIEND_REQUEST, "Post-reject text was null. HTML: " + "\n" + n.html());
             }
 
-            String p1 = n.select("button[data-store*='confirm']").attr("data-store");
+            String confirmUrl = n.select("button[data-store*='confirm']").attr("data-store");
             try {
                 // Pulls the action URL out of the button's data-store JSON. For example
                 // {"optimistic_uri":"\/a\/ok.php?x=1","y":2} becomes /a/ok.php?x=1. Cutting at the
@@ -339,33 +339,33 @@ public class FacebookParser {
                 // the bare path, so any colon inside the URL is lost too. If the key or a
                 // following comma is missing, indexOf returns -1, the substring throws, and the
                 // path becomes "".
-                p1 = p1.substring(p1.indexOf("\"optimistic_uri\":\""));
-                p1 = p1.replace("optimistic_uri", "");
-                p1 = p1.substring(0, p1.indexOf(","));
-                p1 = p1.replace("\\", "");
-                p1 = p1.replace("\"", "");
-                p1 = p1.replace(":", "");
+                confirmUrl = confirmUrl.substring(confirmUrl.indexOf("\"optimistic_uri\":\""));
+                confirmUrl = confirmUrl.replace("optimistic_uri", "");
+                confirmUrl = confirmUrl.substring(0, confirmUrl.indexOf(","));
+                confirmUrl = confirmUrl.replace("\\", "");
+                confirmUrl = confirmUrl.replace("\"", "");
+                confirmUrl = confirmUrl.replace(":", "");
             } catch (Exception e) {
                 Crashlytics.log(Log.ERROR, TAG_FRIEND_REQUEST, "Confirm URL was null. HTML: " + "\n" + n.html());
-                p1 = "";
+                confirmUrl = "";
             }
-            p.setPath(p1);
+            p.setPath(confirmUrl);
 
-            String p2 = n.select("button[data-store*='reject']").attr("data-store");
+            String rejectUrl = n.select("button[data-store*='reject']").attr("data-store");
             try {
                 // Same optimistic_uri extraction as for the confirm button, here for the reject
                 // button.
-                p2 = p2.substring(p2.indexOf("\"optimistic_uri\":\""));
-                p2 = p2.replace("optimistic_uri", "");
-                p2 = p2.substring(0, p2.indexOf(","));
-                p2 = p2.replace("\\", "");
-                p2 = p2.replace("\"", "");
-                p2 = p2.replace(":", "");
+                rejectUrl = rejectUrl.substring(rejectUrl.indexOf("\"optimistic_uri\":\""));
+                rejectUrl = rejectUrl.replace("optimistic_uri", "");
+                rejectUrl = rejectUrl.substring(0, rejectUrl.indexOf(","));
+                rejectUrl = rejectUrl.replace("\\", "");
+                rejectUrl = rejectUrl.replace("\"", "");
+                rejectUrl = rejectUrl.replace(":", "");
             } catch (Exception e) {
                 Crashlytics.log(Log.ERROR, TAG_FRIEND_REQUEST, "Reject URL was null. HTML: " + "\n" + n.html());
-                p2 = "";
+                rejectUrl = "";
             }
-            p.setPhotoPath(p2);
+            p.setPhotoPath(rejectUrl);
             // New items always start unselected.
             p.setSelected(false);
 
@@ -616,35 +616,35 @@ public class FacebookParser {
                 Crashlytics.log(Log.ERROR, TAG_FRIEND_REQUEST, "Post-reject text was null. HTML: " + "\n" + n.html());
             }
 
-            String p1 = n.select("button[data-store*='confirm']").attr("data-store");
+            String confirmUrl = n.select("button[data-store*='confirm']").attr("data-store");
             try {
                 // Same extraction of the confirm action URL from data-store as in
                 // parseFriendRequests.
-                p1 = p1.substring(p1.indexOf("\"optimistic_uri\":\""));
-                p1 = p1.replace("optimistic_uri", "");
-                p1 = p1.substring(0, p1.indexOf(","));
-                p1 = p1.replace("\\", "");
-                p1 = p1.replace("\"", "");
-                p1 = p1.replace(":", "");
+                confirmUrl = confirmUrl.substring(confirmUrl.indexOf("\"optimistic_uri\":\""));
+                confirmUrl = confirmUrl.replace("optimistic_uri", "");
+                confirmUrl = confirmUrl.substring(0, confirmUrl.indexOf(","));
+                confirmUrl = confirmUrl.replace("\\", "");
+                confirmUrl = confirmUrl.replace("\"", "");
+                confirmUrl = confirmUrl.replace(":", "");
             } catch (Exception e) {
                 Crashlytics.log(Log.ERROR, TAG_FRIEND_REQUEST, "Confirm URL was null. HTML: " + "\n" + n.html());
-                p1 = "";
+                confirmUrl = "";
             }
-            p.setPath(p1);
+            p.setPath(confirmUrl);
 
-            String p2 = n.select("button[data-store*='reject']").attr("data-store");
+            String rejectUrl = n.select("button[data-store*='reject']").attr("data-store");
             try {
-                p2 = p2.substring(p2.indexOf("\"optimistic_uri\":\""));
-                p2 = p2.replace("optimistic_uri", "");
-                p2 = p2.substring(0, p2.indexOf(","));
-                p2 = p2.replace("\\", "");
-                p2 = p2.replace("\"", "");
-                p2 = p2.replace(":", "");
+                rejectUrl = rejectUrl.substring(rejectUrl.indexOf("\"optimistic_uri\":\""));
+                rejectUrl = rejectUrl.replace("optimistic_uri", "");
+                rejectUrl = rejectUrl.substring(0, rejectUrl.indexOf(","));
+                rejectUrl = rejectUrl.replace("\\", "");
+                rejectUrl = rejectUrl.replace("\"", "");
+                rejectUrl = rejectUrl.replace(":", "");
             } catch (Exception e) {
                 Crashlytics.log(Log.ERROR, TAG_FRIEND_REQUEST, "Reject URL was null. HTML: " + "\n" + n.html());
-                p2 = "";
+                rejectUrl = "";
             }
-            p.setPhotoPath(p2);
+            p.setPhotoPath(rejectUrl);
             p.setSelected(false);
 
             all.add(p);

@@ -221,17 +221,17 @@ public class WebPageInjector {
      */
     public static String getUrlCss(String url){
         StringBuilder urlStyle = new StringBuilder();
-        String mPageStyleHomepage = "._129-{ margin-top: -46px; } #page{padding-top: 0px;}";
-        String mPageStyleOthers = "._129-{ margin-top: -1px; } #page{padding-top: 45px;}";
+        String pageStyleHomepage = "._129-{ margin-top: -46px; } #page{padding-top: 0px;}";
+        String pageStyleOthers = "._129-{ margin-top: -1px; } #page{padding-top: 45px;}";
 
         // A null URL gets only the homepage spacing, with none of the header-hiding rules.
         if(url != null){
             // sharer, getting started and composer pages keep the top padding
             if (url.contains("sharer") || url.contains("/gettingstarted")
                     || url.contains("composer") && !(url.contains("focus_composer") || url.contains("anchor_composer"))) {
-                urlStyle.append(mPageStyleOthers);
+                urlStyle.append(pageStyleOthers);
             } else {
-                urlStyle.append(mPageStyleHomepage);
+                urlStyle.append(pageStyleHomepage);
             }
             if(url.contains("messages")) {
                 //hide useless notification popup
@@ -241,7 +241,7 @@ public class WebPageInjector {
             // hides the original top bars and navigation bars
             urlStyle.append("._46e0 { display: none; }" + "._5xjd { display: none; }" + "#toggleHeader, .h.i#header, .i.j#header { display: none; }");
         }else{
-            urlStyle.append(mPageStyleHomepage);
+            urlStyle.append(pageStyleHomepage);
         }
         return urlStyle.toString();
     }
@@ -307,11 +307,11 @@ public class WebPageInjector {
      */
     public static String buildPageCss(Context context, WebView view) {
         StringBuilder style = new StringBuilder();
-        String mPageStyleHomepage = "._129-{margin-top: -46px;} #page{padding-top: 0px;}";
+        String pageStyleHomepage = "._129-{margin-top: -46px;} #page{padding-top: 0px;}";
         //Also hides login related banners
 
         //Base page CSS
-        style.append(mPageStyleHomepage + " #header-notices { display: none; } ._7gxp{ display: none !important; } ._52z5._7gxn { height: 46px !important; border-bottom: transparent !important; }._6u8c { background-color: transparent !important; }" +
+        style.append(pageStyleHomepage + " #header-notices { display: none; } ._7gxp{ display: none !important; } ._52z5._7gxn { height: 46px !important; border-bottom: transparent !important; }._6u8c { background-color: transparent !important; }" +
                 "#login_top_banner, .acy, [data-sigil*=\"m_login_upsell\"], [data-sigil*=\"m_login_notice\"], #header [data-sigil*=\"mChromeHeaderCenter\"] [href*=\"login\"] {display: none;}" +
                 "[href*=\"upsell_link\"], [data-sigil*=\"pma-upsell\"], [href*=\"upsell_id\"], [data-sigil*=\"m-promo\"], [data-sigil*=\"AppGrowthCta\"], a[href*=\"fb_app_banner\"] { display: none !important; }" +
                 ".chatHighlight { -webkit-animation: none !important; -moz-animation: none !important; -o-animation: none !important; -ms-animation: none !important; animation: none !important; }" +
