@@ -275,16 +275,16 @@ public class LinkHandler {
                 // folder.
                 String title = "IMG_" + System.currentTimeMillis() + extension;
 
-                DownloadManager mManager = (DownloadManager) context.getSystemService(Activity.DOWNLOAD_SERVICE);
+                DownloadManager downloadManager = (DownloadManager) context.getSystemService(Activity.DOWNLOAD_SERVICE);
                 Uri imageUri = Uri.parse(url);
-                DownloadManager.Request mRequest = new DownloadManager.Request(imageUri);
-                mRequest.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE)
+                DownloadManager.Request request = new DownloadManager.Request(imageUri);
+                request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE)
                         .setDestinationInExternalPublicDir(Environment.DIRECTORY_PICTURES + File.separator + appName, title)
                         .setTitle(title)
                         .setDescription(context.getResources().getString(R.string.context_downloading_image))
                         .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 
-                mManager.enqueue(mRequest);
+                downloadManager.enqueue(request);
 
                 Toast.makeText(context, context.getResources().getString(R.string.context_downloading_image), Toast.LENGTH_LONG).show();
 
@@ -336,10 +336,10 @@ public class LinkHandler {
                             break;
 
                         default:
-                            Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(correctedUrl));
-                            intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(correctedUrl));
+                            viewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             try {
-                                context.startActivity(intent1);
+                                context.startActivity(viewIntent);
                             } catch (ActivityNotFoundException e) {
                                 Log.e("peekActivity", "" + e.getMessage());
                                 e.printStackTrace();
@@ -349,10 +349,10 @@ public class LinkHandler {
 
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
-                    Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(correctedUrl));
-                    intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(correctedUrl));
+                    viewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     try {
-                        context.startActivity(intent1);
+                        context.startActivity(viewIntent);
                     } catch (ActivityNotFoundException e1) {
                         Log.e("peekActivity", "" + e1.getMessage());
                         e1.printStackTrace();
@@ -363,10 +363,10 @@ public class LinkHandler {
                 // Links on cdn.fb hosts go to an external viewer. Other facebook.com links open in
                 // the main activity through the "view" extra.
                 if (url.startsWith("https://cdn.fb") || url.startsWith("http://cdn.fb")) {
-                    Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                    viewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     try {
-                        context.startActivity(intent1);
+                        context.startActivity(viewIntent);
                     } catch (ActivityNotFoundException e) {
                         Log.e("peekActivity", "" + e.getMessage());
                         e.printStackTrace();
@@ -431,9 +431,9 @@ public class LinkHandler {
                     break;
 
                 case 1:
-                    Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                    Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     try {
-                        activity.startActivity(intent1);
+                        activity.startActivity(viewIntent);
                     } catch (ActivityNotFoundException e) {
                         Log.e("peekActivity", "" + e.getMessage());
                         e.printStackTrace();
@@ -447,9 +447,9 @@ public class LinkHandler {
         } else {
 
             if (url.startsWith("https://cdn.fb") || url.startsWith("http://cdn.fb")) {
-                Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 try {
-                    activity.startActivity(intent1);
+                    activity.startActivity(viewIntent);
                 } catch (ActivityNotFoundException e) {
                     Log.e("peekActivity", "" + e.getMessage());
                     e.printStackTrace();
@@ -536,8 +536,7 @@ public class LinkHandler {
                     activity.overridePendingTransition(R.anim.peek, R.anim.stay);
                     return true;
                 } else if (url.contains("jpg") || url.contains("photo/view_full_size")) {
-                    String refer = webView.getUrl();
-                    activity.openPhoto(url, refer);
+                    activity.openPhoto(url, webView.getUrl());
                     return true;
                 } else if (url.startsWith("https://video") || url.startsWith("http://video") || url.contains(".mp4") || url.contains(".avi") || url.contains(".mkv") || url.contains(".wav")) {
 
@@ -599,8 +598,7 @@ public class LinkHandler {
             }
 
             if (bitmapUrl != null) {
-                final String title = commentsUrl;
-                activity.openPhoto(bitmapUrl, title);
+                activity.openPhoto(bitmapUrl, commentsUrl);
                 return true;
             }
         } else if (url.startsWith("album: ")) {
@@ -648,9 +646,9 @@ public class LinkHandler {
         } else if (url.startsWith("attachment: ")) {
             Element element = Jsoup.parse(url);
             if (element != null) {
-                Node n1 = element.getElementsByAttribute("src").first();
-                if (n1 != null) {
-                    String srcUrl = n1.attr("src");
+                Node srcNode = element.getElementsByAttribute("src").first();
+                if (srcNode != null) {
+                    String srcUrl = srcNode.attr("src");
                     if (srcUrl != null && !srcUrl.isEmpty()) {
                         srcUrl = srcUrl.replace("&amp;", "&");
                         if ((srcUrl.contains(".jpg") || srcUrl.contains(".jpeg") || srcUrl.contains(".png")) && !srcUrl.contains(".gif")) {
@@ -724,9 +722,9 @@ public class LinkHandler {
             // The first element with a src is used. Only when none exists does the code fall back
             // to a background URL inside a style attribute. GIFs are never opened here, and true
             // is returned only when the photo activity was started.
-            Node n1 = element.getElementsByAttribute("src").first();
-            if (n1 != null) {
-                String srcUrl = n1.attr("src");
+            Node srcNode = element.getElementsByAttribute("src").first();
+            if (srcNode != null) {
+                String srcUrl = srcNode.attr("src");
                 if (srcUrl != null && !srcUrl.isEmpty()) {
                     srcUrl = srcUrl.replace("&amp;", "&");
                     if ((srcUrl.contains(".jpg") || srcUrl.contains(".jpeg") || srcUrl.contains(".png")) && !srcUrl.contains(".gif")) {
@@ -738,9 +736,9 @@ public class LinkHandler {
                     }
                 }
             } else {
-                Node n2 = element.getElementsByAttribute("style").first();
-                if (n2 != null) {
-                    String styleString = n2.attr("style");
+                Node styleNode = element.getElementsByAttribute("style").first();
+                if (styleNode != null) {
+                    String styleString = styleNode.attr("style");
                     if (styleString != null && !styleString.isEmpty()) {
 
                         String styleUrl = extractUrlFromStyle(styleString);
@@ -769,8 +767,7 @@ public class LinkHandler {
      */
     public static boolean handleFullSizePhoto(BaseActivity activity, WebView webView, String url) {
         if (url.contains(".jpg") || url.contains(".png")) {
-            String refer = null;
-            activity.openPhoto(url, refer);
+            activity.openPhoto(url, null);
             // After a full-size page hands its image to the viewer, the WebView steps back off
             // that page.
             if (webView != null && webView.getUrl() != null && webView.getUrl().contains("/view_full_size/")) {
@@ -1172,8 +1169,7 @@ public class LinkHandler {
 
     public static void openGif(BaseActivity activity, String url) {
         if (url.endsWith(".gif")) {
-            String refer = null;
-            activity.openPhoto(url, refer);
+            activity.openPhoto(url, null);
         } else {
             if (url.contains("/l.facebook.com/") || url.contains("/lm.facebook.com/")) {
                 if (url.startsWith("http://lm.")) {
@@ -1216,8 +1212,7 @@ public class LinkHandler {
                 }
             }
 
-            String refer = null;
-            activity.openPhoto(url, refer);
+            activity.openPhoto(url, null);
         }
     }
 
