@@ -92,12 +92,12 @@ public class Helpers {
      */
     public static int dpToPx(Context context, int dp) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        return Math.round((float) dp * displayMetrics.density);
+        return Math.round(dp * displayMetrics.density);
     }
 
-    public static Intent createChatHeadIntent(Context context, String string, boolean notif, boolean shouldOpen) {
+    public static Intent createChatHeadIntent(Context context, String url, boolean notif, boolean shouldOpen) {
         Intent chatHeadService = new Intent(context, ChatHeadService.class);
-        chatHeadService.putExtra("url", string);
+        chatHeadService.putExtra("url", url);
         chatHeadService.putExtra("notif", notif);
         chatHeadService.putExtra("shouldOpen", shouldOpen);
         return chatHeadService;
@@ -469,9 +469,6 @@ public class Helpers {
         if (requestedUrl.startsWith("/photo/view_full_size")) {
             requestedUrl = "https://m.facebook.com" + url;
         }
-        if (requestedUrl.startsWith("/photo/view_full_size")) {
-            requestedUrl = "https://m.facebook.com" + requestedUrl;
-        }
         if (!hasStoragePermission(context)) {
             String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
             Log.e(logTag, "No storage permission at the moment. Requesting...");
@@ -835,12 +832,11 @@ public class Helpers {
      */
     public static void startChatHeadService(Context context, String url, boolean notif, boolean shouldOpen) {
         UserPreferences.updateTimeLastAppOpened(context);
-        int currentAPIVersion = android.os.Build.VERSION.SDK_INT;
         Intent service = createChatHeadIntent(context, url, notif, shouldOpen);
 
         // From O on, a service started with startForegroundService must call startForeground soon
         // after starting, or the system stops the app.
-        if (currentAPIVersion >= android.os.Build.VERSION_CODES.O) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             context.startForegroundService(service);
         } else {
             context.startService(service);
@@ -880,8 +876,7 @@ public class Helpers {
     }
 
     public static Date getCurrentDate() {
-        Calendar calendar = Calendar.getInstance();
-        return calendar.getTime();
+        return Calendar.getInstance().getTime();
     }
 
     public static void clearCache(Context context) {
@@ -899,7 +894,7 @@ public class Helpers {
      */
     public static boolean isLowResDevice(Activity activity) {
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        (activity).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         return displayMetrics.widthPixels < 480;
     }
 
@@ -1101,7 +1096,7 @@ public class Helpers {
     public static boolean checkNetworkWithSnackbar(final Activity activity) {
         ConnectivityManager connectivityManager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
-        Boolean connected = activeNetwork != null && activeNetwork.isConnected();
+        boolean connected = activeNetwork != null && activeNetwork.isConnected();
         if (!connected) {
             Snackbar.make(activity.findViewById(R.id.root_main), activity.getResources()
                     .getString(R.string.snackbar_no_network), Snackbar.LENGTH_INDEFINITE)
@@ -1264,10 +1259,10 @@ public class Helpers {
                     }
                 });
 
-                Dialog drawer = selectBuilder.create();
-                drawer.setCancelable(false);
-                drawer.setCanceledOnTouchOutside(false);
-                drawer.show();
+                Dialog selectDialog = selectBuilder.create();
+                selectDialog.setCancelable(false);
+                selectDialog.setCanceledOnTouchOutside(false);
+                selectDialog.show();
             }
         });
         ratingDialog.showAfter(10);

@@ -51,8 +51,7 @@ import com.thebluealliance.spectrum.internal.ColorUtil;
  */
 public class ThemeHelper {
     public static Drawable getSampleBackground(AppCompatActivity activity) {
-        Drawable sampleBackground = activity.getResources().getDrawable(R.drawable.widget_theme_sample_bg);
-        return sampleBackground;
+        return activity.getResources().getDrawable(R.drawable.widget_theme_sample_bg);
     }
 
     /**
