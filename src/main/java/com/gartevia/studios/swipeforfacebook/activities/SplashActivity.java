@@ -1,6 +1,5 @@
 package com.gartevia.studios.swipeforfacebook.activities;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.PendingIntent;
 import android.content.ComponentName;
@@ -243,7 +242,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
     public void applyThemeColors(){
         ThemeHelper.applyContentBackground(this, Color.parseColor(colorPalette[0]));
         ThemeHelper.applyStatusBarColor(this, Color.parseColor(colorPalette[9]));
-        ThemeHelper.applyNavigationBarColor((Activity) this, Color.parseColor(colorPalette[10]));
+        ThemeHelper.applyNavigationBarColor(this, Color.parseColor(colorPalette[10]));
 
         if(!UserPreferences.getAppVersion(this).equals("1.0"))
             return;
