@@ -36,8 +36,8 @@ import android.widget.Toast;
 import com.gartevia.studios.swipeforfacebookfree.R;
 import com.gartevia.studios.swipeforfacebookfree.service.Notifications;
 import com.gartevia.studios.swipeforfacebookfree.utils.AppCustomizer;
-import com.gartevia.studios.swipeforfacebookfree.utils.CustomTimePicker.mRadialPickerLayout;
-import com.gartevia.studios.swipeforfacebookfree.utils.CustomTimePicker.mTimePickerDialog;
+import com.gartevia.studios.swipeforfacebookfree.utils.CustomTimePicker.RadialPickerLayout;
+import com.gartevia.studios.swipeforfacebookfree.utils.CustomTimePicker.TimePickerDialog;
 import com.gartevia.studios.swipeforfacebookfree.utils.Helpers;
 import com.gartevia.studios.swipeforfacebookfree.utils.UserPrefs;
 
@@ -61,7 +61,7 @@ import java.util.Locale;
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
 
-public class SettingsActivity extends AppCompatActivity implements View.OnClickListener, mTimePickerDialog.OnInfoSetListener {
+public class SettingsActivity extends AppCompatActivity implements View.OnClickListener, TimePickerDialog.OnTimeSetListener {
 
     private int SELECTED_LINK_OPEN = -1;
     private int SELECTED_LANGUAGE = -1;
@@ -697,7 +697,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     Intent passwordIntent;
                     // API levels above 19 use PasswordActivity. API 19 and below use the KitKat
                     // variant.
-                    if (Build.VERSION.SDK_INT > 19) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                         passwordIntent = new Intent(this, PasswordActivity.class);
                     } else {
                         passwordIntent = new Intent(this, PasswordActivityKitKat.class);
@@ -1171,7 +1171,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
                 // The picker opens at the stored time, or at the current time if the stored one
                 // could not be parsed.
-                mTimePickerDialog tp = mTimePickerDialog.newInstance(this, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), false);
+                TimePickerDialog tp = TimePickerDialog.newInstance(this, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), false);
                 tp.setTitle(getResources().getString(R.string.settings_night_hours_title));
                 tp.setOkText(getResources().getString(R.string.dialog_confirm));
                 tp.setCancelText(getResources().getString(R.string.dialog_cancel));
@@ -1759,7 +1759,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
      * Only the hour and minute are kept. The seconds argument is ignored, and the date part of cal
      * is today's date.
      */
-    @Override public void onTimeSet(mRadialPickerLayout view, int hourOfDay, int minute, int second) {
+    @Override public void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute, int second) {
 
         Calendar cal = Calendar.getInstance();
         cal.set(Calendar.HOUR_OF_DAY, hourOfDay);

@@ -13,7 +13,7 @@ import android.widget.TimePicker;
 
 /**
  * A time picker dialog with a title, a header message and custom button texts. The chosen time is
- * reported to the OnInfoSetListener only when the OK button is pressed.
+ * reported to the OnTimeSetListener only when the OK button is pressed.
  */
 public class CustomTimePicker {
 
@@ -23,18 +23,18 @@ public class CustomTimePicker {
     /**
      * The picker view shown in the dialog, handed back to the listener with the chosen time.
      */
-    public static class mRadialPickerLayout extends TimePicker {
+    public static class RadialPickerLayout extends TimePicker {
 
-        public mRadialPickerLayout(Context context) {
+        public RadialPickerLayout(Context context) {
             super(context);
         }
 
-        public mRadialPickerLayout(Context context, AttributeSet attrs) {
+        public RadialPickerLayout(Context context, AttributeSet attrs) {
             super(context, attrs);
         }
     }
 
-    public static class mTimePickerDialog extends DialogFragment {
+    public static class TimePickerDialog extends DialogFragment {
 
         private static final String KEY_HOUR = "hour_of_day";
         private static final String KEY_MINUTE = "minute";
@@ -44,17 +44,17 @@ public class CustomTimePicker {
         private static final String KEY_CANCEL = "cancel_text";
         private static final String KEY_HEADER = "header_message";
 
-        private OnInfoSetListener callback;
+        private OnTimeSetListener callback;
 
-        public interface OnInfoSetListener {
-            void onTimeSet(mRadialPickerLayout view, int hourOfDay, int minute, int second);
+        public interface OnTimeSetListener {
+            void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute, int second);
         }
 
-        public mTimePickerDialog() {
+        public TimePickerDialog() {
         }
 
-        public static mTimePickerDialog newInstance(OnInfoSetListener callback, int hourOfDay, int minute, boolean is24HourMode) {
-            mTimePickerDialog dialog = new mTimePickerDialog();
+        public static TimePickerDialog newInstance(OnTimeSetListener callback, int hourOfDay, int minute, boolean is24HourMode) {
+            TimePickerDialog dialog = new TimePickerDialog();
             dialog.callback = callback;
             Bundle args = new Bundle();
             args.putInt(KEY_HOUR, hourOfDay);
@@ -83,8 +83,8 @@ public class CustomTimePicker {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             // After a re-creation the listener is lost; the hosting activity is the listener then.
-            if (callback == null && getActivity() instanceof OnInfoSetListener) {
-                callback = (OnInfoSetListener) getActivity();
+            if (callback == null && getActivity() instanceof OnTimeSetListener) {
+                callback = (OnTimeSetListener) getActivity();
             }
             Bundle args = getArguments();
             Context context = getActivity();
@@ -102,7 +102,7 @@ public class CustomTimePicker {
                 layout.addView(headerView);
             }
 
-            final mRadialPickerLayout picker = new mRadialPickerLayout(context);
+            final RadialPickerLayout picker = new RadialPickerLayout(context);
             picker.setIs24HourView(args.getBoolean(KEY_24_HOUR));
             picker.setCurrentHour(args.getInt(KEY_HOUR));
             picker.setCurrentMinute(args.getInt(KEY_MINUTE));
