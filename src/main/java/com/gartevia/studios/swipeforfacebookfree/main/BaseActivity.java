@@ -269,7 +269,7 @@ public abstract class BaseActivity extends AppCompatActivity implements OnPhotoP
 		if (UserPrefs.getIsSecurityLockEnabled(this) && UserPrefs.getSecurityPIN(this) != null && UserPrefs.getIsPasswordRequired(this) && UserPrefs.getOverridePasswordRequired(this)) {
 
 			// API 20 and above use PasswordActivity; 19 and below use the KitKat variant.
-			if (Build.VERSION.SDK_INT > 19){
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT){
 				startActivity(new Intent(this, PasswordActivity.class));
 			}
 			else {
@@ -890,7 +890,7 @@ public abstract class BaseActivity extends AppCompatActivity implements OnPhotoP
 	private int previousUiVisibility;
 
 
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	public void hideSystemUI() {
 
 		// Saves the flags so showSystemUI restores exactly what was set before fullscreen.
@@ -909,7 +909,7 @@ public abstract class BaseActivity extends AppCompatActivity implements OnPhotoP
 
 
 
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	public void showSystemUI() {
 
 		rootView.setSystemUiVisibility(previousUiVisibility);
@@ -1326,9 +1326,7 @@ public abstract class BaseActivity extends AppCompatActivity implements OnPhotoP
 					// Clearing the override keeps the lock screen from appearing when the chooser
 					// returns.
 					UserPrefs.saveOverridePasswordRequired(BaseActivity.this, false);
-					// Request code 1 equals FILECHOOSER_RESULTCODE, which onActivityResult
-					// matches.
-					startActivityForResult(chooserIntent, 1);
+					startActivityForResult(chooserIntent, FILECHOOSER_RESULTCODE);
 					return true;
 				}
 			}
@@ -1546,7 +1544,7 @@ public abstract class BaseActivity extends AppCompatActivity implements OnPhotoP
 
 		// Pre-21 results reach the single-Uri callback. Any result other than OK delivers null,
 		// and the callback is cleared so a later chooser can set a new one.
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			if (requestCode != FILECHOOSER_RESULTCODE || mUploadMessage == null) {
 				return;
 			}
@@ -1572,7 +1570,7 @@ public abstract class BaseActivity extends AppCompatActivity implements OnPhotoP
 
 
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			// The callback is always answered, with null on cancel or when nothing usable came
 			// back, and then cleared. Other request codes go to super.
 			if (requestCode == FILECHOOSER_RESULTCODE && mFilePathCallback != null) {

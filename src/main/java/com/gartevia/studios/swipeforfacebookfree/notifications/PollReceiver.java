@@ -18,7 +18,7 @@ public class PollReceiver extends BroadcastReceiver {
 	}
 
 	public static void scheduleAlarms (Context ctxt, boolean cancel) {
-	    AlarmManager mgr = (AlarmManager) ctxt.getSystemService (ctxt.ALARM_SERVICE);
+	    AlarmManager mgr = (AlarmManager) ctxt.getSystemService (Context.ALARM_SERVICE);
 		Intent i = new Intent(ctxt, Notifications.class);
 		// The same intent and request code give a matching PendingIntent, so cancel removes the
 		// alarm set below and setRepeating replaces it rather than adding another.

@@ -244,7 +244,7 @@ public class AppCustomizer {
         // setStatusBarColor exists from API 21 and has effect only while the window draws its
         // system bar backgrounds, hence the flag. Older devices keep the default status bar and
         // only force white title text.
-        if (Build.VERSION.SDK_INT >= 21) { // >= Build.VERSION_CODES.LOLLIPOP
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = activity.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(colorPrimaryDark);
@@ -329,7 +329,7 @@ public class AppCustomizer {
             toolbar.setPopupTheme(R.style.AppTheme_PopupOverlay);
         }
 
-        if (Build.VERSION.SDK_INT >= 21) { // >= Build.VERSION_CODES.LOLLIPOP
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = activity.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(colorPrimaryDark);
@@ -375,7 +375,7 @@ public class AppCustomizer {
             toolbar.setPopupTheme(R.style.AppTheme_PopupOverlay);
         }
 
-        if (Build.VERSION.SDK_INT >= 21) { // >= Build.VERSION_CODES.LOLLIPOP
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = activity.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(colorPrimaryDark);
