@@ -866,8 +866,7 @@ public abstract class BaseActivity extends AppCompatActivity implements OnPhotoP
 		String imageFileName = "JPEG_" + timeStamp + "_";
 
 		File storageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-		File imageFile = File.createTempFile(imageFileName, ".jpg", storageDir );
-		return imageFile;
+		return File.createTempFile(imageFileName, ".jpg", storageDir );
 	}
 
 

@@ -602,13 +602,13 @@ public class Helpers {
                                 // dialog is dismissed in either case.
                                 switch (i) {
                                     case 0: {
-                                        Intent b = new Intent(Intent.ACTION_SEND);
-                                        b.setType("message/rfc822");
-                                        b.putExtra(Intent.EXTRA_EMAIL, new String[]{"contact@mail.example"});
-                                        b.putExtra(Intent.EXTRA_SUBJECT, "Swipe for Facebook - Feedback");
-                                        b.putExtra(Intent.EXTRA_TEXT, Helpers.getDeviceInfo(activity));
+                                        Intent feedbackIntent = new Intent(Intent.ACTION_SEND);
+                                        feedbackIntent.setType("message/rfc822");
+                                        feedbackIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"contact@mail.example"});
+                                        feedbackIntent.putExtra(Intent.EXTRA_SUBJECT, "Swipe for Facebook - Feedback");
+                                        feedbackIntent.putExtra(Intent.EXTRA_TEXT, Helpers.getDeviceInfo(activity));
                                         try {
-                                            activity.startActivity(Intent.createChooser(b, "Send Feedback"));
+                                            activity.startActivity(Intent.createChooser(feedbackIntent, "Send Feedback"));
                                         } catch (ActivityNotFoundException ex) {
                                             Toast.makeText(activity, activity.getResources().getString(R.string.error_no_email_clients), Toast.LENGTH_SHORT).show();
                                         }
@@ -617,13 +617,13 @@ public class Helpers {
                                         break;
                                     }
                                     case 1: {
-                                        Intent f = new Intent(Intent.ACTION_SEND);
-                                        f.setType("message/rfc822");
-                                        f.putExtra(Intent.EXTRA_EMAIL, new String[]{"contact@mail.example"});
-                                        f.putExtra(Intent.EXTRA_SUBJECT, "Swipe for Facebook - Bug Report");
-                                        f.putExtra(Intent.EXTRA_TEXT, Helpers.getDeviceInfo(activity));
+                                        Intent bugReportIntent = new Intent(Intent.ACTION_SEND);
+                                        bugReportIntent.setType("message/rfc822");
+                                        bugReportIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"contact@mail.example"});
+                                        bugReportIntent.putExtra(Intent.EXTRA_SUBJECT, "Swipe for Facebook - Bug Report");
+                                        bugReportIntent.putExtra(Intent.EXTRA_TEXT, Helpers.getDeviceInfo(activity));
                                         try {
-                                            activity.startActivity(Intent.createChooser(f, "Submit Bug Report"));
+                                            activity.startActivity(Intent.createChooser(bugReportIntent, "Submit Bug Report"));
                                         } catch (ActivityNotFoundException ex) {
                                             Toast.makeText(activity, activity.getResources().getString(R.string.error_no_email_clients), Toast.LENGTH_SHORT).show();
                                         }
