@@ -5,5 +5,5 @@ package com.gartevia.studios.swipeforfacebook.interfaces;
  */
 public interface OnComposerCalled
 {
-	public void loadComposer(String web, String title);
+	public void loadComposer(String javascript, String title);
 }

@@ -334,7 +334,7 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
         if (UserPrefs.getIsPowerSavingModerEnabled(this)) {
             webView.setLayerType(View.LAYER_TYPE_NONE, null);
         } else {
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
             } else {
                 webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -535,7 +535,7 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if (Build.VERSION.SDK_INT < 21 && requestCode == FILECHOOSER_RESULTCODE) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && requestCode == FILECHOOSER_RESULTCODE) {
             if (null == mUploadMessage) return;
             Uri result = null;
 
@@ -555,7 +555,7 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
             mUploadMessage = null;
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (requestCode != FILECHOOSER_RESULTCODE || mFilePathCallback == null) {
                 super.onActivityResult(requestCode, resultCode, data);
                 return;

@@ -18,22 +18,22 @@ public class JavaScriptInterfaces {
     }
 
     @JavascriptInterface
-    public void processNotifCount(final String string) {
-        badgeCallback.OnNewNotifCount(string);
+    public void processNotifCount(final String count) {
+        badgeCallback.OnNewNotifCount(count);
     }
 
     @JavascriptInterface
-    public void processFeedCount(final String string) {
-        badgeCallback.OnNewFeedCount(string);
+    public void processFeedCount(final String count) {
+        badgeCallback.OnNewFeedCount(count);
     }
 
     @JavascriptInterface
-    public void processMessagesCount(final String string) {
-        badgeCallback.OnNewMessagesCount(string);
+    public void processMessagesCount(final String count) {
+        badgeCallback.OnNewMessagesCount(count);
     }
 
     @JavascriptInterface
-    public void processFriendsCount(final String string) {
-        badgeCallback.OnNewFriendsCount(string);
+    public void processFriendsCount(final String count) {
+        badgeCallback.OnNewFriendsCount(count);
     }
 }
